@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * Package-private and empty, so it declares no members to rely on.
+ */
+class Reserved {
+}

@@ -1,0 +1,97 @@
+package com.ixmeto.rtd.enabler;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+/**
+ * Keeps cookies only for the download interface URL. Other URLs never receive cookies, and cookies
+ * they send are not stored.
+ */
+final class ConfigManager$3 implements CookieJar {
+   private static int guardSeed;
+   private static int guardState = 1;
+   /**
+    * Holds one list at a time. Each save from the download interface replaces it whole rather than
+    * merging.
+    */
+   private List<Cookie> cookies;
+   private ConfigManager manager;
+
+
+   ConfigManager$3(ConfigManager manager) {
+      this.manager = manager;
+   }
+
+   @Override
+   public final List<Cookie> loadForRequest(HttpUrl url) {
+      ConfigManager.access$3000().log(Level.FINER, "inside loadForRequest " + url);
+      URL downloadInterfaceURL = ConfigManager.getInstance().getDownloadInterfaceURL();
+      boolean isDownloadInterface = false;
+      // The full URL strings must be equal, query and trailing slash included. "…/dl" and "…/dl/"
+      // do not match.
+      if(downloadInterfaceURL != null && url.toString().equals(downloadInterfaceURL.toString())) {
+         int seed = guardState + 109;
+         guardSeed = seed % 128;
+         if(seed % 2 == 0) {
+            isDownloadInterface = true;
+         }
+      }
+
+      if(isDownloadInterface) {
+         int seed = guardSeed + 87;
+         guardState = seed % 128;
+         if(this.cookies != null) {
+            ConfigManager.access$3000().log(Level.FINE, "Returning cookies for download interface: " + this.cookies);
+            return this.cookies;
+         }
+      }
+
+      // OkHttp expects a non-null list, so a fresh empty one is returned when nothing applies.
+      return new ArrayList<Cookie>();
+   }
+
+   @Override
+   public final void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+      ConfigManager.access$3000().log(Level.FINER, "inside saveFromResponse " + url);
+      URL downloadInterfaceURL = ConfigManager.getInstance().getDownloadInterfaceURL();
+      boolean isDownloadInterface = false;
+
+      checkUrl: {
+         if(downloadInterfaceURL != null) {
+            int seed = guardState + 85;
+            guardSeed = seed % 128;
+            if(url.toString().equals(downloadInterfaceURL.toString())) {
+               seed = guardSeed + 59;
+               guardState = seed % 128;
+               if(seed % 2 != 0) {
+                  isDownloadInterface = true;
+               }
+               break checkUrl;
+            }
+         }
+
+         int seed = guardState + 117;
+         guardSeed = seed % 128;
+      }
+
+      if(isDownloadInterface) {
+         ConfigManager.access$3000().log(Level.FINE, "Saving cookies for download interface: " + cookies);
+         this.cookies = cookies;
+         int seed = guardState + 3;
+         guardSeed = seed % 128;
+      }
+
+      int seed = guardSeed + 109;
+      guardState = seed % 128;
+      if(seed % 2 == 0) {
+         ConfigManager$3 none = null;
+         none.hashCode();
+      }
+   }
+}

@@ -1,0 +1,233 @@
+package com.ixmeto.rtd.enabler.types.request;
+
+/**
+ * Serialised by Simple XML as the AddStoredUse element.
+ */
+@org.simpleframework.xml.Root(name = "AddStoredUse")
+public class AddStoredUseRequest extends ModifyRequest {
+
+    private StoredUseProduct storedUseProduct =
+            new AddStoredUseRequest.StoredUseProduct();
+
+    private static final long serialVersionUID = 1L;
+
+    // Step counters for the parity checks in the methods below
+    private static int addStoredUseFlowState;
+
+    private static int addStoredUseFlowCounter = 1;
+
+    public AddStoredUseRequest() {
+    }
+
+    /**
+     * Goes through the setters, so each field gets the same handling as a later call would.
+     */
+    public AddStoredUseRequest(
+            java.lang.String cardId,
+            com.ixmeto.rtd.enabler.CardType cardType,
+            java.lang.String identifierId,
+            java.lang.String productName,
+            int uses) {
+        this.setCardId(cardId);
+        this.setCardType(cardType);
+        this.setIdentifierId(identifierId);
+        this.setProductName(productName);
+        this.setUses(uses);
+    }
+
+    /**
+     * Parameters are added to the stored-use product and stored as strings via toString().
+     */
+    @java.lang.Override
+    public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest addParam(
+            java.lang.String name, java.lang.Object value) {
+        int step = addStoredUseFlowState + 51;
+        addStoredUseFlowCounter = step % 128;
+        int parity = step % 2;
+        storedUseProduct.addParam(name, value.toString());
+        int nextStep = addStoredUseFlowState + 27;
+        addStoredUseFlowCounter = nextStep % 128;
+        int nextParity = nextStep % 2;
+        return this;
+
+    }
+
+    public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setCardId(
+            java.lang.String cardId) {
+        com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
+        int step = addStoredUseFlowCounter + 101;
+        addStoredUseFlowState = step % 128;
+        if ((step % 2) != 0) {
+            this.cardId = cardId;
+            java.lang.Object obj = null;
+            obj.hashCode();
+        } else {
+            this.cardId = cardId;
+        }
+        int nextStep = addStoredUseFlowCounter + 63;
+        addStoredUseFlowState = nextStep % 128;
+        if ((nextStep % 2) != 0) {
+            result = this;
+        } else {
+            result = this;
+        }
+        return result;
+
+    }
+
+    public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setCardType(
+            com.ixmeto.rtd.enabler.CardType cardType) {
+        com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
+        int step = addStoredUseFlowCounter + 37;
+        addStoredUseFlowState = step % 128;
+        if ((step % 2) != 0) {
+            this.cardType = cardType;
+            java.lang.Object obj = null;
+            obj.hashCode();
+        } else {
+            this.cardType = cardType;
+        }
+        int nextStep = addStoredUseFlowState + 69;
+        addStoredUseFlowCounter = nextStep % 128;
+        if ((nextStep % 2) != 0) {
+            result = this;
+        } else {
+            result = this;
+        }
+        return result;
+
+    }
+
+    /**
+     * The identifier is kept on the product, not on the request.
+     */
+    public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setIdentifierId(
+            java.lang.String identifierId) {
+        com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
+        int step = addStoredUseFlowState + 25;
+        addStoredUseFlowCounter = step % 128;
+        int parity = step % 2;
+        storedUseProduct.identifier = identifierId;
+        int nextStep = addStoredUseFlowCounter + 99;
+        addStoredUseFlowState = nextStep % 128;
+        if ((nextStep % 2) != 0) {
+            result = this;
+            int quotient = 25 / 0;
+        } else {
+            result = this;
+        }
+        return result;
+
+    }
+
+    public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setProductName(
+            java.lang.String productName) {
+        com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
+        int step = addStoredUseFlowState + 1;
+        addStoredUseFlowCounter = step % 128;
+        if ((step % 2) == 0) {
+            storedUseProduct.setProductName(productName);
+            int quotient = 45 / 0;
+        } else {
+            storedUseProduct.setProductName(productName);
+        }
+        int nextStep = addStoredUseFlowCounter + 7;
+        addStoredUseFlowState = nextStep % 128;
+        if ((nextStep % 2) == 0) {
+            result = this;
+        } else {
+            result = this;
+            java.lang.Object obj = null;
+            obj.hashCode();
+        }
+        return result;
+
+    }
+
+    /**
+     * Autoboxed into an Integer, so once this is called storedUses is non-null even when uses is
+     * 0.
+     */
+    public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setUses(
+            int uses) {
+        com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
+        int step = addStoredUseFlowCounter + 39;
+        addStoredUseFlowState = step % 128;
+        if ((step % 2) != 0) {
+            storedUseProduct.storedUses = uses;
+        } else {
+            storedUseProduct.storedUses = uses;
+        }
+        int nextStep = addStoredUseFlowCounter + 117;
+        addStoredUseFlowState = nextStep % 128;
+        int parity = nextStep % 2;
+        result = this;
+        return result;
+
+    }
+
+    /**
+     * Checks run in order: superclass checks, product name, stored uses, then identifier. The
+     * first failure is returned and null means valid.
+     */
+    @java.lang.Override
+    public com.ixmeto.rtd.enabler.types.Outcome validate() {
+        com.ixmeto.rtd.enabler.types.Outcome outcome = super.validate();
+        if (null == outcome) {
+            if (null == storedUseProduct.getProductName()) {
+                return new com.ixmeto.rtd.enabler.types.Outcome(
+                        com.ixmeto.rtd.enabler.types.Outcome.State.START,
+                        com.ixmeto.rtd.enabler.types.Outcome.Code.DENIED_PARAMETER_VALIDATION,
+                        "Product name null");
+            }
+            if (null == storedUseProduct.storedUses) {
+                outcome = new com.ixmeto.rtd.enabler.types.Outcome(
+                        com.ixmeto.rtd.enabler.types.Outcome.State.START,
+                        com.ixmeto.rtd.enabler.types.Outcome.Code.DENIED_PARAMETER_VALIDATION,
+                        "Number of stored uses null");
+                int step = addStoredUseFlowState + 53;
+                addStoredUseFlowCounter = step % 128;
+                if ((step % 2) != 0) {
+                    return outcome;
+                }
+                int quotient = 61 / 0;
+                return outcome;
+            }
+            if (null == storedUseProduct.identifier) {
+                outcome = new com.ixmeto.rtd.enabler.types.Outcome(
+                        com.ixmeto.rtd.enabler.types.Outcome.State.START,
+                        com.ixmeto.rtd.enabler.types.Outcome.Code.DENIED_PARAMETER_VALIDATION,
+                        "Product Identifier null");
+                int step = addStoredUseFlowState + 89;
+                addStoredUseFlowCounter = step % 128;
+                int parity = step % 2;
+            }
+        }
+        return outcome;
+
+    }
+
+    /**
+     * Extends Product with two fields that start as null until their setters run, so validate()
+     * can detect what is missing.
+     */
+    static final class StoredUseProduct extends com.ixmeto.rtd.enabler.types.request.Product {
+
+        private java.lang.String identifier;
+
+        private java.lang.Integer storedUses;
+
+        private static final long serialVersionUID = 1L;
+
+        private static int storedUseFlowState = 1;
+
+        private static int storedUseFlowCounter;
+
+        private StoredUseProduct() {
+            identifier = null;
+            storedUses = null;
+        }
+
+    }
+
+}

@@ -1,0 +1,133 @@
+package com.ixmeto.rtd.enabler.types.request;
+
+/**
+ * Serialised by Simple XML as the LoadProduct element.
+ */
+@org.simpleframework.xml.Root(name = "LoadProduct")
+public class LoadProductRequest extends ModifyRequest {
+
+    /**
+     * The product element is written in its own XML namespace.
+     */
+    @org.simpleframework.xml.Namespace(
+            reference = "http://www.vendor.example/2011/11/ipebuilder/product")
+    private com.ixmeto.rtd.enabler.types.request.Product productDetails =
+            new com.ixmeto.rtd.enabler.types.request.Product();
+
+    private static final long serialVersionUID = 1L;
+
+    // Step counters for the parity checks in the methods below
+    private static int loadProductFlowState = 1;
+
+    private static int loadProductFlowCounter;
+
+    public LoadProductRequest() {
+    }
+
+    public LoadProductRequest(java.lang.String cardId,
+                              com.ixmeto.rtd.enabler.CardType cardType,
+                              java.lang.String productName) {
+        this.cardId = cardId;
+        this.cardType = cardType;
+        productDetails.setProductName(productName);
+    }
+
+    @java.lang.Override
+    public com.ixmeto.rtd.enabler.types.request.LoadProductRequest addParam(
+            java.lang.String name, java.lang.Object value) {
+        int step = loadProductFlowState + 23;
+        loadProductFlowCounter = step % 128;
+        if ((step % 2) != 0) {
+            productDetails.addParam(name, value.toString());
+            int quotient = 47 / 0;
+        } else {
+            productDetails.addParam(name, value.toString());
+        }
+        return this;
+
+    }
+
+    public com.ixmeto.rtd.enabler.types.request.LoadProductRequest setCardId(
+            java.lang.String cardId) {
+        com.ixmeto.rtd.enabler.types.request.LoadProductRequest result;
+        int step = loadProductFlowCounter + 75;
+        loadProductFlowState = step % 128;
+        if ((step % 2) == 0) {
+            this.cardId = cardId;
+            java.lang.Object obj = null;
+            obj.hashCode();
+        } else {
+            this.cardId = cardId;
+        }
+        result = this;
+        return result;
+
+    }
+
+    public com.ixmeto.rtd.enabler.types.request.LoadProductRequest setCardType(
+            com.ixmeto.rtd.enabler.CardType cardType) {
+        com.ixmeto.rtd.enabler.types.request.LoadProductRequest result;
+        int step = loadProductFlowCounter + 125;
+        loadProductFlowState = step % 128;
+        int parity = step % 2;
+        this.cardType = cardType;
+        int nextStep = loadProductFlowCounter + 101;
+        loadProductFlowState = nextStep % 128;
+        int nextParity = nextStep % 2;
+        result = this;
+        return result;
+
+    }
+
+    public com.ixmeto.rtd.enabler.types.request.LoadProductRequest setProductName(
+            java.lang.String productName) {
+        com.ixmeto.rtd.enabler.types.request.LoadProductRequest result;
+        int step = loadProductFlowCounter + 77;
+        loadProductFlowState = step % 128;
+        if ((step % 2) == 0) {
+            productDetails.setProductName(productName);
+            java.lang.Object obj = null;
+            obj.hashCode();
+        } else {
+            productDetails.setProductName(productName);
+        }
+        result = this;
+        return result;
+
+    }
+
+    /**
+     * A superclass failure is returned unchanged. Otherwise a missing product name is the only
+     * further reason to reject.
+     */
+    @java.lang.Override
+    public com.ixmeto.rtd.enabler.types.Outcome validate() {
+        com.ixmeto.rtd.enabler.types.Outcome outcome = super.validate();
+        if (outcome == null) {
+            if (null == productDetails.getProductName()) {
+                outcome = new com.ixmeto.rtd.enabler.types.Outcome(
+                        com.ixmeto.rtd.enabler.types.Outcome.State.START,
+                        com.ixmeto.rtd.enabler.types.Outcome.Code.DENIED_PARAMETER_VALIDATION,
+                        "Product name null");
+                int step = loadProductFlowCounter + 5;
+                loadProductFlowState = step % 128;
+                if ((step % 2) != 0) {
+                    return outcome;
+                }
+                java.lang.Object obj = null;
+                obj.hashCode();
+                return outcome;
+            }
+            return null;
+        }
+        int step = loadProductFlowState + 7;
+        loadProductFlowCounter = step % 128;
+        if ((step % 2) == 0) {
+            return outcome;
+        }
+        int quotient = 39 / 0;
+        return outcome;
+
+    }
+
+}

@@ -1,0 +1,98 @@
+package com.ixmeto.rtd.enabler.types.request;
+
+import com.ixmeto.rtd.enabler.CardType;
+import com.ixmeto.rtd.enabler.QueryMode;
+import com.ixmeto.rtd.enabler.types.Outcome;
+
+import g.a.a.a_2;
+import g.a.a.d_2;
+import g.a.a.n;
+
+@n(name = "Status")
+public class QueryRequest implements Request {
+	private static int flowSeed = 1;
+	private static int flowMarker;
+	private static final long serialVersionUID = 1L;
+	@d_2(required = false)
+	String requestId = null;
+	@d_2(required = false)
+	String cardId = null;
+	@d_2(required = false)
+	String cardType = null;
+	@a_2(required = false)
+	private String mode;
+
+	/**
+	 * Request modes fill requestId, and the card modes fill cardId with an ITSO card type. Either
+	 * way only one of the two ids is set.
+	 */
+	public QueryRequest(final QueryMode queryMode, final String id) {
+		switch(queryMode) {
+		case DOWNLOAD_REQUEST:
+			this.requestId = id;
+			this.mode = "DOWNLOAD";
+			break;
+		case REQUEST:
+			this.requestId = id;
+			this.mode = "REQUEST";
+			break;
+		case REQUEST_CM:
+			this.cardId = id;
+			this.cardType = CardType.ITSO.toString();
+			this.mode = "REQUEST";
+			break;
+		case DOWNLOAD_CM:
+			this.cardId = id;
+			this.cardType = CardType.ITSO.toString();
+			this.mode = "DOWNLOAD";
+			break;
+		// A newly added QueryMode value is rejected here until a case is written for it.
+		default:
+			throw new IllegalArgumentException(queryMode + " not currently supported");
+		}
+
+	}
+
+	@Override
+	public Outcome validate() {
+		int step = flowMarker + 57;
+		flowSeed = step % 128;
+		int parity = step % 2;
+		// A missing requestId is allowed only when a cardId stands in its place, which matches the
+		// card cases of the constructor.
+		if(this.requestId == null) {
+			step = flowMarker + 17;
+			flowSeed = step % 128;
+			parity = step % 2;
+			String id;
+			if(parity == 0) {
+				id = this.cardId;
+				((QueryRequest) null).superHashCode();
+			} else {
+				id = this.cardId;
+			}
+
+			if(id == null) {
+				return new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "Query ID null");
+			}
+		}
+
+		// Every constructor path sets mode, so this fires only if the field is cleared later.
+		if(this.mode == null) {
+			return new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "Query mode null");
+		} else {
+			step = flowMarker + 1;
+			flowSeed = step % 128;
+			int modeParity = step % 2;
+			if(modeParity != 1) {
+				((QueryRequest) null).superHashCode();
+			}
+
+			return null;
+		}
+	}
+
+	private int superHashCode() {
+		return super.hashCode();
+	}
+}

@@ -1,0 +1,101 @@
+package com.ixmeto.rtd.enabler.types.request;
+
+import com.ixmeto.rtd.enabler.types.MessageHeader;
+
+import g.a.a.a.j;
+import g.a.a.a.l;
+import g.a.a.b.Ta;
+import g.a.a.k;
+import g.a.a.n;
+import g.a.a.o;
+
+import java.io.Serializable;
+import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Serialised as the root element RequestMessage under the namespace given below.
+ */
+@n(name = "RequestMessage")
+@k(reference = "http://www.vendor.example/2011/10/rtds/thirdpartytoisas")
+public class RequestMessage implements Serializable {
+	private static int flowMarker;
+	private static final long serialVersionUID = 1L;
+	private static final j registry;
+	private static final o serializer;
+	private static int flowSeed = 1;
+	private MessageHeader header;
+	private List<Request> reqs;
+
+	protected RequestMessage(int id, String source, Request... requests) {
+		this.header = new MessageHeader(id, source);
+		// Arrays.asList gives a fixed-size list backed by the varargs array, so requests cannot be
+		// added to or removed from it later.
+		this.reqs = Arrays.asList(requests);
+	}
+
+	/**
+	 * Builds the message and returns its XML. Any serialisation failure is rethrown unchecked,
+	 * with the cause kept.
+	 */
+	public static String generateXML(int id, String source, Request... requests) {
+		StringWriter writer = new StringWriter();
+
+		String xml;
+		try {
+			// Param must be bound to its converter before writing, or params would be written as
+			// ordinary elements.
+			registry.a(Param.class, ProductParamsConverter.class);
+			serializer.a(new RequestMessage(id, source, requests), writer);
+			xml = writer.toString();
+		} catch (Exception e) {
+			throw new RuntimeException("Exception while generating XML for request", e);
+		}
+
+		int step = flowSeed + 93;
+		flowMarker = step % 128;
+		int parity = step % 2;
+		if(parity == 0) {
+			return xml;
+		} else {
+			int failure = 56 / 0;
+			return xml;
+		}
+	}
+
+	@Override
+	public String toString() {
+		StringWriter writer = new StringWriter();
+
+		try {
+			// Uses a serialiser without the converter registry, so params may come out differently
+			// from generateXML. Failures are only printed, and whatever was written so far is
+			// returned.
+			o plainSerializer = new Ta();
+			plainSerializer.a(this, writer);
+
+			int step = flowMarker + 7;
+			flowSeed = step % 128;
+			int parity = step % 2;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		String xml = writer.toString();
+		int step = flowMarker + 119;
+		flowSeed = step % 128;
+		int parity = step % 2;
+		return xml;
+	}
+
+	static {
+		flowSeed = 1;
+		// The shared registry must exist before the serialiser that reads from it is built.
+		registry = new j();
+		serializer = new Ta(new l(registry));
+		int step = flowMarker + 117;
+		flowSeed = step % 128;
+		int parity = step % 2;
+	}
+}

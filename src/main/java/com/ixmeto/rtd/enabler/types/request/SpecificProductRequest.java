@@ -1,0 +1,55 @@
+package com.ixmeto.rtd.enabler.types.request;
+
+import com.ixmeto.rtd.enabler.types.Outcome;
+
+public abstract class SpecificProductRequest extends ModifyRequest {
+	private static int flowSeed = 1;
+	private static int flowMarker;
+	private static final long serialVersionUID = 1L;
+	protected String creatingIsamId;
+	protected String creatingIsamSeqNum;
+
+	protected SpecificProductRequest() {
+	}
+
+	/**
+	 * The parent's checks run first and their outcome wins; the ISAM fields are checked only once
+	 * those pass.
+	 */
+	@Override
+	public Outcome validate() {
+		Outcome outcome = super.validate();
+		if(outcome == null) {
+			// The ISAM id is checked before the sequence number, so when both are missing only
+			// "ISAM ID null" is reported.
+			if(this.creatingIsamId == null) {
+				return new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "ISAM ID null");
+			}
+
+			if(this.creatingIsamSeqNum == null) {
+				Outcome missingSeqNum = new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "ISAM sequence number null");
+				int step = flowSeed + 75;
+				flowMarker = step % 128;
+				int parity = step % 2;
+
+				if(parity == 0) {
+					return missingSeqNum;
+				} else {
+					((SpecificProductRequest) null).superHashCode();
+					return missingSeqNum;
+				}
+			}
+
+			return null;
+		}
+
+		int step = flowMarker + 105;
+		flowSeed = step % 128;
+		int parity = step % 2;
+		return outcome;
+	}
+
+	private int superHashCode() {
+		return super.hashCode();
+	}
+}

@@ -1,0 +1,29 @@
+package com.ixmeto.rtd.enabler.types.response;
+
+import com.ixmeto.rtd.enabler.types.response.ResponseMessage.RequestOutcome;
+
+import org.simpleframework.xml.Root;
+
+import java.io.Serializable;
+
+/**
+ * Has no annotated fields, so Simple XML fills neither outcome nor requestId; both stay null
+ * unless set elsewhere.
+ */
+@Root( name = "StatusResponse" )
+public class StatusResponse implements Serializable {
+    private static final long serialVersionUID = 1;
+    
+    private RequestOutcome outcome;
+    private String requestId;
+    
+    public RequestOutcome getOutcome() {
+        RequestOutcome ret = this.outcome;
+        return ret;
+    }
+    
+    public String getRequestId() {
+        String ret = this.requestId;
+        return ret;
+    }
+}

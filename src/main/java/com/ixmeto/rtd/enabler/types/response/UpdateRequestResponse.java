@@ -1,0 +1,67 @@
+package com.ixmeto.rtd.enabler.types.response;
+
+import g.a.a.d_2;
+import g.a.a.n;
+
+import java.io.Serializable;
+
+/**
+ * Response to an update request.
+ * 
+ */
+@n(name = "UpdateRequestResponse")
+public class UpdateRequestResponse implements Serializable {
+
+	/** The Constant serialVersionUID. */
+	private static final long serialVersionUID = 1;
+
+	/** The request id. */
+	@d_2(required = false)
+	private String requestId;
+
+	/** The outcome. */
+	private String outcome;
+
+	/**
+	 * Optional - failure reason for the UpdateRequestResponse call.
+	 *
+	 * @see ResponseMessage
+	 */
+	@d_2(required = false)
+	private String failureReason;
+
+	/**
+	 * Gets the failure reason.
+	 *
+	 * @return the failure reason
+	 */
+	public String getFailureReason() {
+		return failureReason;
+	}
+
+	/**
+	 * Gets the outcome, or UNKNOWN if it is not a known value.
+	 *
+	 * @return the outcome
+	 */
+	public ResponseMessage.UpdateOutcome getOutcome() {
+		try {
+			// A null outcome makes valueOf throw NullPointerException rather than
+			// IllegalArgumentException, so it is not mapped to UNKNOWN.
+			return ResponseMessage.UpdateOutcome.valueOf(outcome);
+		} catch (IllegalArgumentException e) {
+			// Any outcome string that does not exactly match a constant name, including case
+			// differences, is reported as UNKNOWN.
+			return ResponseMessage.UpdateOutcome.UNKNOWN;
+		}
+	}
+
+	/**
+	 * Optional - request identifier for the request.
+	 *
+	 * @return the request id
+	 */
+	public String getRequestId() {
+		return requestId;
+	}
+}

@@ -1,0 +1,207 @@
+package com.ixmeto.rtd.enabler.types.response;
+
+import com.ixmeto.rtd.enabler.common.CalendarUtils;
+
+import g.a.a.d_2;
+import g.a.a.n;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.util.Calendar;
+
+/**
+ * Response from the validate product call
+ * 
+ */
+@n(name = "LoadProductResponse")
+class ValidateProductResponse implements Serializable {
+
+	/** The Constant serialVersionUID. */
+	private static final long serialVersionUID = 1;
+
+	/** The request id. */
+	private String requestId;
+
+	/** The outcome. */
+	private ResponseMessage.RequestOutcome outcome;
+
+	/** The request originator. */
+	@d_2(required = false)
+	private String requestOriginator;
+
+	/** The download outcome. */
+	@d_2(required = false)
+	private ResponseMessage.LastDownloadOutcome downloadOutcome;
+
+	/** The product id. */
+	@d_2(required = false)
+	private String productId;
+
+	/** The ptyp. */
+	@d_2(required = false)
+	private Integer ptyp;
+
+	/** The product expiry. */
+	@d_2(required = false)
+	private String productExpiry;
+
+	/** The date time. */
+	@d_2(required = false)
+	private String dts;
+
+	/** The adults. */
+	@d_2(required = false)
+	private Integer adults;
+
+	/** The children. */
+	@d_2(required = false)
+	private Integer children;
+
+	/** The concessions. */
+	@d_2(required = false)
+	private Integer concessions;
+
+	/** The reason. */
+	@d_2(required = false)
+	private ResponseMessage.DownloadFailureReason reason;
+
+	/** The remaining journeys. */
+	@d_2(required = false)
+	private Integer remainingJourneys;
+
+	/**
+	 * Returns the date time, or null if it cannot be parsed.
+	 * 
+	 * @return the date time
+	 */
+	public Calendar getDateTime() {
+
+		Calendar cal = null;
+		try {
+			// A parse failure is printed and swallowed, so callers must handle a null result.
+			cal = CalendarUtils.parseRTDDateWithTime(dts);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return cal;
+
+	}
+
+	/**
+	 * If download failed, failure reason.
+	 * 
+	 * @return the download failure reason
+	 */
+	public ResponseMessage.DownloadFailureReason getDownloadFailureReason() {
+		return reason;
+	}
+
+	/**
+	 * Returns the outcome of the request.
+	 * 
+	 * @return the outcome
+	 */
+	public ResponseMessage.RequestOutcome getOutcome() {
+		return outcome;
+	}
+
+	/**
+	 * Returns the partySize adults - optional - this integer value represents
+	 * the number of adult passengers.
+	 * 
+	 * @return the partySize
+	 */
+	public int getPartySizeAdult() {
+		// The optional Integer is auto-unboxed, so a response without adults throws
+		// NullPointerException here instead of returning zero.
+		return adults;
+	}
+
+	/**
+	 * Returns the partySize children - optional - this integer value represents
+	 * the number of child passengers.
+	 * 
+	 * @return the partySize
+	 */
+	public int getPartySizeChild() {
+		// The same unboxing applies, so a missing children value throws NullPointerException.
+		return children;
+	}
+
+	/**
+	 * Returns the partySize concession - optional - this integer value
+	 * represents the number of concession passengers.
+	 * 
+	 * @return the partySize
+	 */
+	public int getPartySizeConcession() {
+		// The same unboxing applies, so a missing concessions value throws NullPointerException.
+		return concessions;
+	}
+
+	/**
+	 * Date when the product expires, or null if it cannot be parsed.
+	 * 
+	 * @return the product expiry
+	 */
+	public Calendar getProductExpiryDate() {
+
+		Calendar cal = null;
+		try {
+			// The expiry uses the same date-with-time parser as the date time field, and a failure
+			// yields null.
+			cal = CalendarUtils.parseRTDDateWithTime(productExpiry);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return cal;
+	}
+
+	/**
+	 * Returns the productId.
+	 * 
+	 * @return the product id
+	 */
+	public String getProductId() {
+		return productId;
+	}
+
+	/**
+	 * Returns the product type to which this product belongs.
+	 * 
+	 * @return the product ptyp
+	 */
+	public int getProductTyp() {
+		// A missing ptyp throws NullPointerException when it is unboxed to int.
+		return ptyp;
+	}
+
+	/**
+	 * Returns the remaining journeys.
+	 * 
+	 * @return the remaining journeys
+	 */
+	public int getRemainingJourneys() {
+		// A missing remaining journeys count throws NullPointerException when it is unboxed to
+		// int.
+		return remainingJourneys;
+	}
+
+	/**
+	 * A shared identifier between the request and response.
+	 * 
+	 * @return the request id
+	 */
+	public String getRequestId() {
+		return requestId;
+	}
+
+	/**
+	 * Optional - request originator for the message.
+	 * 
+	 * @return the request originator
+	 */
+	public String getRequestOriginator() {
+		return requestOriginator;
+	}
+}

@@ -1,0 +1,37 @@
+package com.ixmeto.rtd.enabler.xml;
+
+import com.ixmeto.rtd.enabler.ReflectiveTag;
+import com.ixmeto.rtd.enabler.types.itso.ITSOShell;
+
+import g.a.a.n;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Corresponds to the ITSOShell of a card.
+ * 
+ * 
+ */
+@n(name = "itsoShell")
+public class ItsoShellElement
+{
+	/** The Constant TAG. */
+	public static final String TAG = "com.ixmeto.rtd.enabler.xml.c";
+
+	/** The fields. */
+	private List<XmlNode> fields = new ArrayList<XmlNode>();
+
+	/**
+	 * Instantiates a new itso shell element.
+	 * 
+	 * @param shell
+	 *            the shell
+	 */
+	public ItsoShellElement(ITSOShell shell)
+	{
+		// The shell's getter values are read once here, so later changes to the shell do not
+		// appear in this element.
+		ReflectiveTag.collectGetterValues(shell, fields);
+	}
+}

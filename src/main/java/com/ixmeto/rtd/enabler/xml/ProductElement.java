@@ -1,0 +1,43 @@
+package com.ixmeto.rtd.enabler.xml;
+
+import com.ixmeto.rtd.enabler.ReflectiveTag;
+import com.ixmeto.rtd.enabler.types.itso.Product;
+
+import g.a.a.n;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Logger;
+
+/**
+ *  Corresponds to a product on a card.
+ *  
+ *
+ */
+@n(name = "product")
+public class ProductElement
+{
+	/** The Constant LOGGER. */
+	private static final Logger LOGGER = Logger.getLogger(ProductElement.class.getName());
+
+	/** The product type. */
+	private String productType;
+
+	/** The fields. */
+	private List<XmlNode> fields = new ArrayList<XmlNode>();
+
+	/**
+	 * Instantiates a new product element.
+	 *
+	 * @param product the product
+	 */
+	public ProductElement(Product product)
+	{
+		// The runtime class name is used, so each Product subclass appears under its own type
+		// name.
+		this.productType = product.getClass().getSimpleName();
+
+		// Values are read once through the product's getters when this element is built.
+		ReflectiveTag.collectGetterValues(product, fields);
+	}
+}
