@@ -142,6 +142,7 @@ public class CodeSession
          return false;
       }
 
+      noData = false;
       this.secret = secret;
       this.tokens = tokenGroups;
 
