@@ -1,8 +1,8 @@
 package com.ixmeto.rtd.enabler.types;
 
-import g.a.a.d_2;
-import g.a.a.m;
-import g.a.a.n;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Order;
+import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
 
@@ -11,8 +11,8 @@ import java.io.Serializable;
  * 
  *
  */
-@n(name = "MessageHeader")
-@m(elements = { "MessageVersion", "Originator" })
+@Root(name = "MessageHeader")
+@Order(elements = { "MessageVersion", "Originator" })
 public class MessageHeader implements Serializable {
 
 	// Fixed version ID; serialized form stays compatible only while the field layout is unchanged.
@@ -48,7 +48,7 @@ public class MessageHeader implements Serializable {
 	private int msgVersion;
 
 	// Originator of message (optional).
-	@d_2(required = false)
+	@Element(required = false)
 	private String originator;
 
 	/**

@@ -3,8 +3,8 @@ package com.ixmeto.rtd.enabler.xml;
 import com.ixmeto.rtd.enabler.types.card.CardInformation;
 import com.ixmeto.rtd.enabler.types.itso.Product;
 
-import g.a.a.f_2;
-import g.a.a.n;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * 
  * 
  */
-@n(name = "card")
+@Root(name = "card")
 public class CardElement
 {
 	/** The Constant TAG. */
@@ -24,7 +24,7 @@ public class CardElement
 	private String cardType;
 
 	/** The products. */
-	@f_2(inline = true)
+	@ElementList(inline = true)
 	private List<ProductElement> products;
 
 	/** The shell. */

@@ -3,7 +3,7 @@ package com.ixmeto.rtd.enabler.xml;
 import com.ixmeto.rtd.enabler.ReflectiveTag;
 import com.ixmeto.rtd.enabler.types.itso.ITSOShell;
 
-import g.a.a.n;
+import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * 
  * 
  */
-@n(name = "itsoShell")
+@Root(name = "itsoShell")
 public class ItsoShellElement
 {
 	/** The Constant TAG. */

@@ -3,7 +3,7 @@ package com.ixmeto.rtd.enabler.xml;
 import com.ixmeto.rtd.enabler.ReflectiveTag;
 import com.ixmeto.rtd.enabler.types.itso.Product;
 
-import g.a.a.n;
+import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  *  
  *
  */
-@n(name = "product")
+@Root(name = "product")
 public class ProductElement
 {
 	/** The Constant LOGGER. */

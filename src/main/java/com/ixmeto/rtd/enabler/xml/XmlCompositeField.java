@@ -1,6 +1,6 @@
 package com.ixmeto.rtd.enabler.xml;
 
-import g.a.a.n;
+import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Contains a collection of fields.
  * 
  */
-@n(name = "composite")
+@Root(name = "composite")
 public final class XmlCompositeField implements XmlNode
 {
 	private List<XmlNode> fields;

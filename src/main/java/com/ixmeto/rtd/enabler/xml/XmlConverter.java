@@ -3,9 +3,9 @@ package com.ixmeto.rtd.enabler.xml;
 import com.ixmeto.rtd.enabler.types.card.CardInformation;
 import com.ixmeto.rtd.enabler.types.itso.Product;
 
-import g.a.a.a.a_2;
-import g.a.a.b.Ta;
-import g.a.a.o;
+import org.simpleframework.xml.convert.AnnotationStrategy;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.Serializer;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,9 +55,9 @@ public class XmlConverter
 		// The card element is rebuilt and kept on each call, and saveXmlToFile writes whatever
 		// element the last call built.
 		cardElement = new CardElement(cardInformation, products);
-		o serializer = new Ta(new a_2());
+		Serializer serializer = new Persister(new AnnotationStrategy());
 		StringWriter xml = new StringWriter();
-		serializer.a(cardElement, xml);
+		serializer.write(cardElement, xml);
 		result = xml.toString();
 		return result;
 	}
@@ -72,14 +72,14 @@ public class XmlConverter
 	 */
 	public File saveXmlToFile(File path, String prefix) throws IOException
 	{
-		o serializer = new Ta(new a_2());
+		Serializer serializer = new Persister(new AnnotationStrategy());
 		File result = new File(path, prefix);
 		// The directories are created before the write so that a missing target folder does not
 		// make the write fail.
 		path.mkdirs();
 		// If generateCardXml has not been called yet, cardElement is still null when it is passed
 		// here.
-		serializer.a(cardElement, result);
+		serializer.write(cardElement, result);
 		return result;
 	}
 }

@@ -1,12 +1,12 @@
 package com.ixmeto.rtd.enabler.xml;
 
-import g.a.a.n;
+import org.simpleframework.xml.Root;
 
 /**
  * A single named field with a string value.
  */
 
-@n(name = "field")
+@Root(name = "field")
 public final class XmlField implements XmlNode
 {
 	/**

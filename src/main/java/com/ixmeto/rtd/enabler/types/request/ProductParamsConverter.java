@@ -1,14 +1,14 @@
 package com.ixmeto.rtd.enabler.types.request;
 
-import g.a.a.a.e_2;
-import g.a.a.e.G;
-import g.a.a.e.o;
+import org.simpleframework.xml.convert.Converter;
+import org.simpleframework.xml.stream.OutputNode;
+import org.simpleframework.xml.stream.InputNode;
 
 /**
  * Maps each Param to and from a single XML node, carrying the name and value on the node itself
  * rather than as child elements.
  */
-class ProductParamsConverter implements e_2 {
+class ProductParamsConverter implements Converter {
 	private static int flowSeed = 1;
 	private static int flowMarker;
 
@@ -16,7 +16,7 @@ class ProductParamsConverter implements e_2 {
 	 * Builds the Param straight from the node's name and value; no check is made here for a
 	 * missing value.
 	 */
-	public Param readParam(o node) {
+	public Param readParam(InputNode node) {
 		Param param = new Param(node.getName(), node.getValue());
 		int step = flowSeed + 77;
 		flowMarker = step % 128;
@@ -25,7 +25,7 @@ class ProductParamsConverter implements e_2 {
 	}
 
 	@Override
-	public Object read(o node) {
+	public Object read(InputNode node) {
 		int step = flowSeed + 95;
 		flowMarker = step % 128;
 		int parity = step % 2;
@@ -40,7 +40,7 @@ class ProductParamsConverter implements e_2 {
 	 * The node's name becomes the parameter key and its value the parameter text, the reverse of
 	 * readParam.
 	 */
-	public void write(G node, Param param) {
+	public void write(OutputNode node, Param param) {
 		int step = flowSeed + 93;
 		flowMarker = step % 128;
 		int parity = step % 2;
@@ -59,7 +59,7 @@ class ProductParamsConverter implements e_2 {
 	}
 
 	@Override
-	public void write(G g, Object value) {
+	public void write(OutputNode g, Object value) {
 		int step = flowMarker + 3;
 		flowSeed = step % 128;
 		int parity = step % 2;

@@ -4,22 +4,22 @@ import com.ixmeto.rtd.enabler.CardType;
 import com.ixmeto.rtd.enabler.QueryMode;
 import com.ixmeto.rtd.enabler.types.Outcome;
 
-import g.a.a.a_2;
-import g.a.a.d_2;
-import g.a.a.n;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
-@n(name = "Status")
+@Root(name = "Status")
 public class QueryRequest implements Request {
 	private static int flowSeed = 1;
 	private static int flowMarker;
 	private static final long serialVersionUID = 1L;
-	@d_2(required = false)
+	@Element(required = false)
 	String requestId = null;
-	@d_2(required = false)
+	@Element(required = false)
 	String cardId = null;
-	@d_2(required = false)
+	@Element(required = false)
 	String cardType = null;
-	@a_2(required = false)
+	@Attribute(required = false)
 	private String mode;
 
 	/**

@@ -2,12 +2,12 @@ package com.ixmeto.rtd.enabler.types.request;
 
 import com.ixmeto.rtd.enabler.types.MessageHeader;
 
-import g.a.a.a.j;
-import g.a.a.a.l;
-import g.a.a.b.Ta;
-import g.a.a.k;
-import g.a.a.n;
-import g.a.a.o;
+import org.simpleframework.xml.convert.Registry;
+import org.simpleframework.xml.convert.RegistryStrategy;
+import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Serializer;
 
 import java.io.Serializable;
 import java.io.StringWriter;
@@ -17,13 +17,13 @@ import java.util.List;
 /**
  * Serialised as the root element RequestMessage under the namespace given below.
  */
-@n(name = "RequestMessage")
-@k(reference = "http://www.vendor.example/2011/10/rtds/thirdpartytoisas")
+@Root(name = "RequestMessage")
+@Namespace(reference = "http://www.vendor.example/2011/10/rtds/thirdpartytoisas")
 public class RequestMessage implements Serializable {
 	private static int flowMarker;
 	private static final long serialVersionUID = 1L;
-	private static final j registry;
-	private static final o serializer;
+	private static final Registry registry;
+	private static final Serializer serializer;
 	private static int flowSeed = 1;
 	private MessageHeader header;
 	private List<Request> reqs;
@@ -46,8 +46,8 @@ public class RequestMessage implements Serializable {
 		try {
 			// Param must be bound to its converter before writing, or params would be written as
 			// ordinary elements.
-			registry.a(Param.class, ProductParamsConverter.class);
-			serializer.a(new RequestMessage(id, source, requests), writer);
+			registry.bind(Param.class, ProductParamsConverter.class);
+			serializer.write(new RequestMessage(id, source, requests), writer);
 			xml = writer.toString();
 		} catch (Exception e) {
 			throw new RuntimeException("Exception while generating XML for request", e);
@@ -72,8 +72,8 @@ public class RequestMessage implements Serializable {
 			// Uses a serialiser without the converter registry, so params may come out differently
 			// from generateXML. Failures are only printed, and whatever was written so far is
 			// returned.
-			o plainSerializer = new Ta();
-			plainSerializer.a(this, writer);
+			Serializer plainSerializer = new Persister();
+			plainSerializer.write(this, writer);
 
 			int step = flowMarker + 7;
 			flowSeed = step % 128;
@@ -92,8 +92,8 @@ public class RequestMessage implements Serializable {
 	static {
 		flowSeed = 1;
 		// The shared registry must exist before the serialiser that reads from it is built.
-		registry = new j();
-		serializer = new Ta(new l(registry));
+		registry = new Registry();
+		serializer = new Persister(new RegistryStrategy(registry));
 		int step = flowMarker + 117;
 		flowSeed = step % 128;
 		int parity = step % 2;

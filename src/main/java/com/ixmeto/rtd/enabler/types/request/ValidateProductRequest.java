@@ -3,13 +3,13 @@ package com.ixmeto.rtd.enabler.types.request;
 import com.ixmeto.rtd.enabler.CardType;
 import com.ixmeto.rtd.enabler.types.Outcome;
 
-import g.a.a.f_2;
-import g.a.a.n;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@n(name = "ValidateProduct")
+@Root(name = "ValidateProduct")
 class ValidateProductRequest extends ModifyRequest {
 	private static int flowSeed = 1;
 	private static int flowMarker;
@@ -18,7 +18,7 @@ class ValidateProductRequest extends ModifyRequest {
 	 * Inline list, so each Param is written directly under ValidateProduct with no wrapping
 	 * element.
 	 */
-	@f_2(inline = true)
+	@ElementList(inline = true)
 	private List<Param> params = new ArrayList<>();
 	private String productName;
 

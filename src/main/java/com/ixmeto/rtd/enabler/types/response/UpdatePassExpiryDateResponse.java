@@ -1,13 +1,13 @@
 package com.ixmeto.rtd.enabler.types.response;
 
-import g.a.a.n;
+import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-@n(name = "UpdatePassExpiryDateResponse")
+@Root(name = "UpdatePassExpiryDateResponse")
 public class UpdatePassExpiryDateResponse extends BaseResponse implements Serializable {
 
 	private static final long serialVersionUID = 1;

@@ -1,7 +1,7 @@
 package com.ixmeto.rtd.enabler.types.response;
 
-import g.a.a.d_2;
-import g.a.a.n;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
 
@@ -9,14 +9,14 @@ import java.io.Serializable;
  * Response to an update request.
  * 
  */
-@n(name = "UpdateRequestResponse")
+@Root(name = "UpdateRequestResponse")
 public class UpdateRequestResponse implements Serializable {
 
 	/** The Constant serialVersionUID. */
 	private static final long serialVersionUID = 1;
 
 	/** The request id. */
-	@d_2(required = false)
+	@Element(required = false)
 	private String requestId;
 
 	/** The outcome. */
@@ -27,7 +27,7 @@ public class UpdateRequestResponse implements Serializable {
 	 *
 	 * @see ResponseMessage
 	 */
-	@d_2(required = false)
+	@Element(required = false)
 	private String failureReason;
 
 	/**

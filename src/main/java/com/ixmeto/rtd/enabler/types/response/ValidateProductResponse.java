@@ -2,8 +2,8 @@ package com.ixmeto.rtd.enabler.types.response;
 
 import com.ixmeto.rtd.enabler.common.CalendarUtils;
 
-import g.a.a.d_2;
-import g.a.a.n;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -13,7 +13,7 @@ import java.util.Calendar;
  * Response from the validate product call
  * 
  */
-@n(name = "LoadProductResponse")
+@Root(name = "LoadProductResponse")
 class ValidateProductResponse implements Serializable {
 
 	/** The Constant serialVersionUID. */
@@ -26,47 +26,47 @@ class ValidateProductResponse implements Serializable {
 	private ResponseMessage.RequestOutcome outcome;
 
 	/** The request originator. */
-	@d_2(required = false)
+	@Element(required = false)
 	private String requestOriginator;
 
 	/** The download outcome. */
-	@d_2(required = false)
+	@Element(required = false)
 	private ResponseMessage.LastDownloadOutcome downloadOutcome;
 
 	/** The product id. */
-	@d_2(required = false)
+	@Element(required = false)
 	private String productId;
 
 	/** The ptyp. */
-	@d_2(required = false)
+	@Element(required = false)
 	private Integer ptyp;
 
 	/** The product expiry. */
-	@d_2(required = false)
+	@Element(required = false)
 	private String productExpiry;
 
 	/** The date time. */
-	@d_2(required = false)
+	@Element(required = false)
 	private String dts;
 
 	/** The adults. */
-	@d_2(required = false)
+	@Element(required = false)
 	private Integer adults;
 
 	/** The children. */
-	@d_2(required = false)
+	@Element(required = false)
 	private Integer children;
 
 	/** The concessions. */
-	@d_2(required = false)
+	@Element(required = false)
 	private Integer concessions;
 
 	/** The reason. */
-	@d_2(required = false)
+	@Element(required = false)
 	private ResponseMessage.DownloadFailureReason reason;
 
 	/** The remaining journeys. */
-	@d_2(required = false)
+	@Element(required = false)
 	private Integer remainingJourneys;
 
 	/**

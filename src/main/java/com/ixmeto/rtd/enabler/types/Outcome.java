@@ -1,0 +1,78 @@
+package com.ixmeto.rtd.enabler.types;
+
+import java.io.Serializable;
+
+/**
+ * The result of an enabler operation: the stage it reached, a code saying how it ended, and an
+ * optional message with the detail.
+ */
+public class Outcome implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * The stage an operation had reached when its outcome was decided.
+	 */
+	public enum State {
+		START
+	}
+
+	/**
+	 * How an operation ended.
+	 */
+	public enum Code {
+		DENIED_PARAMETER_VALIDATION,
+		ERROR_CM_APDU_SW,
+		ERROR_CM_IO,
+		ERROR_CM_NOT_PRESENT,
+		ERROR_CM_UNSUPPORTED,
+		ERROR_RTD_CARD_NOT_SUPPORTED,
+		ERROR_RTD_ISAM_ALLOCATION_ERROR,
+		ERROR_RTD_ISAM_ERROR
+	}
+
+	private final State state;
+	private final Code code;
+	private final String message;
+
+	public Outcome(State state, Code code) {
+		this(state, code, null);
+	}
+
+	public Outcome(State state, Code code, String message) {
+		this.state = state;
+		this.code = code;
+		this.message = message;
+	}
+
+	public State getState() {
+		return state;
+	}
+
+	public Code getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	/**
+	 * ISAM faults lie with the server's secure module, not with the card or the request, so the
+	 * same request may succeed when tried again.
+	 */
+	public boolean isRetryable() {
+		switch (Outcome$1.$SwitchMap$com$ixmeto$rtd$enabler$types$Outcome$Code[code.ordinal()]) {
+		case 1:
+		case 2:
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "Outcome [State=" + state + ", Code=" + code + (message == null ? "" : ", Message=" + message) + "]";
+	}
+}
