@@ -110,7 +110,7 @@ public class CalendarUtils {
         return cal;
     }
 
-    public static Calendar parseRTDDateWithTime(String dateTimeString) {
+    public static Calendar parseRTDDateWithTime(String dateTimeString) throws ParseException {
         try {
             SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Calendar cal = Calendar.getInstance();

@@ -45,6 +45,7 @@ public class MessageHeader implements Serializable {
 	}
 
 	// Message Version.
+	@Element(name = "MessageVersion")
 	private int msgVersion;
 
 	// Originator of message (optional).

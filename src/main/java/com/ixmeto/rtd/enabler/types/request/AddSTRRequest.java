@@ -9,6 +9,7 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
     /**
      * The product name and the Value parameter live here rather than on the request itself.
      */
+    @org.simpleframework.xml.Element(name = "Product")
     private com.ixmeto.rtd.enabler.types.request.Product productDetails =
             new com.ixmeto.rtd.enabler.types.request.Product();
 

@@ -6,6 +6,7 @@ package com.ixmeto.rtd.enabler.types.request;
 @org.simpleframework.xml.Root(name = "AddStoredUse")
 public class AddStoredUseRequest extends ModifyRequest {
 
+    @org.simpleframework.xml.Element(name = "Product")
     private StoredUseProduct storedUseProduct =
             new AddStoredUseRequest.StoredUseProduct();
 
@@ -213,8 +214,10 @@ public class AddStoredUseRequest extends ModifyRequest {
      */
     static final class StoredUseProduct extends com.ixmeto.rtd.enabler.types.request.Product {
 
+        @org.simpleframework.xml.Element
         private java.lang.String identifier;
 
+        @org.simpleframework.xml.Element
         private java.lang.Integer storedUses;
 
         private static final long serialVersionUID = 1L;

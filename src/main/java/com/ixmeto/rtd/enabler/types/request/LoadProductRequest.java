@@ -11,6 +11,7 @@ public class LoadProductRequest extends ModifyRequest {
      */
     @org.simpleframework.xml.Namespace(
             reference = "http://www.vendor.example/2011/11/ipebuilder/product")
+    @org.simpleframework.xml.Element(name = "Product")
     private com.ixmeto.rtd.enabler.types.request.Product productDetails =
             new com.ixmeto.rtd.enabler.types.request.Product();
 

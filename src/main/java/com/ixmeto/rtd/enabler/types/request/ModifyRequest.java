@@ -105,10 +105,13 @@ public abstract class ModifyRequest implements
     private static int modifyFlowCounter;
 
     // Fields are protected so subclass constructors can set them directly.
+    @org.simpleframework.xml.Element
     protected java.lang.String cardId;
 
+    @org.simpleframework.xml.Element
     protected com.ixmeto.rtd.enabler.CardType cardType;
 
+    @org.simpleframework.xml.Element(required = false)
     private java.lang.String requestId;
 
     // Card type defaults to ITSO, so only the card ID must be supplied for the base checks to

@@ -64,6 +64,7 @@ class Product implements java.io.Serializable {
 
     private static int productFlowCounter;
 
+    @org.simpleframework.xml.Element
     private java.lang.String productName = null;
 
     /**

@@ -16,7 +16,7 @@ class ProductParamsConverter implements Converter {
 	 * Builds the Param straight from the node's name and value; no check is made here for a
 	 * missing value.
 	 */
-	public Param readParam(InputNode node) {
+	public Param readParam(InputNode node) throws Exception {
 		Param param = new Param(node.getName(), node.getValue());
 		int step = flowSeed + 77;
 		flowMarker = step % 128;
@@ -25,7 +25,7 @@ class ProductParamsConverter implements Converter {
 	}
 
 	@Override
-	public Object read(InputNode node) {
+	public Object read(InputNode node) throws Exception {
 		int step = flowSeed + 95;
 		flowMarker = step % 128;
 		int parity = step % 2;

@@ -5,9 +5,14 @@ import com.ixmeto.rtd.enabler.types.MessageHeader;
 import org.simpleframework.xml.convert.Registry;
 import org.simpleframework.xml.convert.RegistryStrategy;
 import org.simpleframework.xml.core.Persister;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Serializer;
+import org.simpleframework.xml.stream.CamelCaseStyle;
+import org.simpleframework.xml.stream.Format;
 
 import java.io.Serializable;
 import java.io.StringWriter;
@@ -25,7 +30,24 @@ public class RequestMessage implements Serializable {
 	private static final Registry registry;
 	private static final Serializer serializer;
 	private static int flowSeed = 1;
+	/**
+	 * Element names are the field names with a capital first letter (requestId is written as
+	 * RequestId); ResponseMessage reads the server's reply with the same format.
+	 */
+	public static final Format FORMAT = new Format(new CamelCaseStyle());
+	@Element(name = "MessageHeader")
 	private MessageHeader header;
+	@ElementListUnion({
+			@ElementList(inline = true, type = LoadProductRequest.class),
+			@ElementList(inline = true, type = ValidateProductRequest.class),
+			@ElementList(inline = true, type = AddSTRRequest.class),
+			@ElementList(inline = true, type = DeductSTRRequest.class),
+			@ElementList(inline = true, type = AddStoredUseRequest.class),
+			@ElementList(inline = true, type = DeductStoredUseRequest.class),
+			@ElementList(inline = true, type = DeleteProductRequest.class),
+			@ElementList(inline = true, type = UpdatePassExpiryDateRequest.class),
+			@ElementList(inline = true, type = CancelRequest.class),
+			@ElementList(inline = true, type = QueryRequest.class) })
 	private List<Request> reqs;
 
 	protected RequestMessage(int id, String source, Request... requests) {
@@ -93,7 +115,7 @@ public class RequestMessage implements Serializable {
 		flowSeed = 1;
 		// The shared registry must exist before the serialiser that reads from it is built.
 		registry = new Registry();
-		serializer = new Persister(new RegistryStrategy(registry));
+		serializer = new Persister(new RegistryStrategy(registry), FORMAT);
 		int step = flowMarker + 117;
 		flowSeed = step % 128;
 		int parity = step % 2;

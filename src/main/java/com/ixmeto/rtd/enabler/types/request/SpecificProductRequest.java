@@ -2,11 +2,15 @@ package com.ixmeto.rtd.enabler.types.request;
 
 import com.ixmeto.rtd.enabler.types.Outcome;
 
+import org.simpleframework.xml.Element;
+
 public abstract class SpecificProductRequest extends ModifyRequest {
 	private static int flowSeed = 1;
 	private static int flowMarker;
 	private static final long serialVersionUID = 1L;
+	@Element
 	protected String creatingIsamId;
+	@Element
 	protected String creatingIsamSeqNum;
 
 	protected SpecificProductRequest() {

@@ -3,6 +3,7 @@ package com.ixmeto.rtd.enabler.types.request;
 import com.ixmeto.rtd.enabler.CardType;
 import com.ixmeto.rtd.enabler.types.Outcome;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
@@ -20,6 +21,7 @@ class ValidateProductRequest extends ModifyRequest {
 	 */
 	@ElementList(inline = true)
 	private List<Param> params = new ArrayList<>();
+	@Element
 	private String productName;
 
 	public ValidateProductRequest() {

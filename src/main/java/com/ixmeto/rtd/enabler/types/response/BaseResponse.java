@@ -39,7 +39,9 @@ public abstract class BaseResponse implements Serializable {
     @Element( required = false )
     private String requestOriginator;
 
+    @Element( required = false )
     private String requestId;
+    @Element( required = false )
     private RequestOutcome outcome;
 
     public String getCreatingIsamId() {

@@ -2,6 +2,7 @@ package com.ixmeto.rtd.enabler.types.response;
 
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage.RequestOutcome;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
@@ -14,7 +15,9 @@ import java.io.Serializable;
 public class StatusResponse implements Serializable {
     private static final long serialVersionUID = 1;
     
+    @Element( required = false )
     private RequestOutcome outcome;
+    @Element( required = false )
     private String requestId;
     
     public RequestOutcome getOutcome() {

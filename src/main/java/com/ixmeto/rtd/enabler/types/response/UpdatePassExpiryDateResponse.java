@@ -1,5 +1,6 @@
 package com.ixmeto.rtd.enabler.types.response;
 
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
@@ -11,7 +12,9 @@ import java.util.Calendar;
 public class UpdatePassExpiryDateResponse extends BaseResponse implements Serializable {
 
 	private static final long serialVersionUID = 1;
+	@Element(required = false)
 	private String identifier;
+	@Element(required = false)
 	private String expiryDateCurrent;
 
 	public UpdatePassExpiryDateResponse() {

@@ -20,6 +20,7 @@ public class UpdateRequestResponse implements Serializable {
 	private String requestId;
 
 	/** The outcome. */
+	@Element(required = false)
 	private String outcome;
 
 	/**
