@@ -28,7 +28,7 @@ class AndroidAPDUHelper extends NfcTagHelper<IsoDep> implements APDUHelper {
     private final byte[] ignoredCommand = {-112, 10, 0, 0, 1, 1, 0};
 
     @Override
-    public synchronized APDUResponse sendAPDU(byte[] command) {
+    public synchronized APDUResponse sendAPDU(byte[] command) throws RTDEException {
 
         try {
             // The thread check runs before argument validation, so a null or empty command still

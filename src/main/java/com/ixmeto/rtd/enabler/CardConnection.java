@@ -42,7 +42,7 @@ public abstract class CardConnection {
         this.readerId = readerId;
     }
 
-    protected abstract void reset();
+    protected abstract void reset() throws RTDEException;
 
     /**
      * Closes the card connection and internal resources
@@ -58,7 +58,7 @@ public abstract class CardConnection {
      *
      * @return start message
      */
-    public final String generateStartMessage(int clientTransactionNumber) {
+    public final String generateStartMessage(int clientTransactionNumber) throws RTDEException {
         return generateStartMessage(clientTransactionNumber, "ANY", "ANY");
     }
 
@@ -70,7 +70,7 @@ public abstract class CardConnection {
      * @param secondaryApProfile secondary profile name
      * @return start message
      */
-    public String generateStartMessage(int protocolNumber, String primaryApProfile, String secondaryApProfile) {
+    public String generateStartMessage(int protocolNumber, String primaryApProfile, String secondaryApProfile) throws RTDEException {
         // The support check runs before the connection check, so an unsupported card reports not
         // supported even when it has already been removed.
         if (!isSupportedByRTD()) {
@@ -162,14 +162,14 @@ public abstract class CardConnection {
     /**
      * Reset underlying card
      */
-    public final void refreshCard() {
+    public final void refreshCard() throws RTDEException {
         reset();
         // Set only after reset returns, so if reset throws the card stays invalidated.
         invalidated = false;
     }
 
     /** Wrapper for apduHelper.sendAPDU to make this call thread safe **/
-    public synchronized APDUResponse sendAPDU(byte[] bytes) {
+    public synchronized APDUResponse sendAPDU(byte[] bytes) throws RTDEException {
         return apduHelper.sendAPDU(bytes);
     }
 
@@ -179,7 +179,7 @@ public abstract class CardConnection {
      * @param apduCommands APDU commands to send
      * @return APDU responses
      */
-    public final APDUResponse[] sendAPDUs(final String... apduCommands) {
+    public final APDUResponse[] sendAPDUs(final String... apduCommands) throws RTDEException {
         // Locks the whole batch so no other thread's APDU is sent between these commands. The
         // nested byte[] overload takes the same reentrant lock.
         synchronized (this) {
@@ -198,7 +198,7 @@ public abstract class CardConnection {
      * @param apduCommands APDU commands to send
      * @return APDU responses
      */
-    public final APDUResponse[] sendAPDUs(final byte[]... apduCommands) {
+    public final APDUResponse[] sendAPDUs(final byte[]... apduCommands) throws RTDEException {
         synchronized (this) {
             // Replaced before any command is sent, so if a send throws, the array keeps nulls for
             // the commands after it.

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Converts CardInformation object to XML format.
  * 
@@ -49,6 +51,7 @@ public class XmlConverter
 	/**
 	 * @return XML String
 	 */
+	@SneakyThrows
 	public String generateCardXml()
 	{
 		String result;
@@ -70,6 +73,7 @@ public class XmlConverter
 	 * @return the file
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
+	@SneakyThrows
 	public File saveXmlToFile(File path, String prefix) throws IOException
 	{
 		Serializer serializer = new Persister(new AnnotationStrategy());

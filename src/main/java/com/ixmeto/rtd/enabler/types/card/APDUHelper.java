@@ -1,5 +1,7 @@
 package com.ixmeto.rtd.enabler.types.card;
 
+import com.ixmeto.rtd.enabler.types.RTDEException;
+
 import java.util.logging.Logger;
 
 public interface APDUHelper {
@@ -12,7 +14,7 @@ public interface APDUHelper {
      */
     public static final byte[] TEST_COMMAND = new byte[] { 0x00, (byte) 0xB0, 0x00, 0x00, 0x00 };
 
-    public APDUResponse sendAPDU(byte[] command);
+    public APDUResponse sendAPDU(byte[] command) throws RTDEException;
 
     public boolean isConnected();
 

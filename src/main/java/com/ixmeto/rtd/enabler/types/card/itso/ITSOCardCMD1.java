@@ -14,7 +14,7 @@ public final class ITSOCardCMD1 extends ITSOCardMifareClassic {
     private Directory directory;
     private Logger logger2 = Logger.getLogger(ITSOCardCMD1.class.getName());
 
-    public ITSOCardCMD1(MifareClassicHelper helper, String id) {
+    public ITSOCardCMD1(MifareClassicHelper helper, String id) throws RTDEException {
         super(helper, id);
         logger2.info("Checking if card is CMD1 (Mifare Classic 1K)...");
         // Reads the card during construction; this fails for a card that is not CMD1 before the

@@ -54,7 +54,7 @@ public final class ITSOCardCMD2 extends ITSOCard
 	private TlvParser parser = new DefaultTlvParser();
 	
 	
-	public ITSOCardCMD2(APDUHelper apduHelper, String readerName)
+	public ITSOCardCMD2(APDUHelper apduHelper, String readerName) throws RTDEException
 	{
 		super(apduHelper, readerName);
 				

@@ -17,7 +17,7 @@ public class ITSOCardCMD3 extends ITSOCardMifareClassic {
 	
 	private Directory directory 		= null;
 	
-	public ITSOCardCMD3(MifareClassicHelper mifareHelper, String readerName)
+	public ITSOCardCMD3(MifareClassicHelper mifareHelper, String readerName) throws RTDEException
 	{
 		super(mifareHelper, readerName);
 		

@@ -221,7 +221,7 @@ public class Type16 extends EntitlementIPE {
     }
 
     // IIN, instance ID and seal
-    populateTrailer(ip, cursor);
+    parseInstanceIDAndSeal(ip, cursor);
 
   }
 

@@ -120,7 +120,7 @@ public class Type2 extends IPE {
             amount, transactionCurrencyCode, salesTax);
 
     // IIN, instance ID and seal
-    populateTrailer(ip, cursor);
+    parseInstanceIDAndSeal(ip, cursor);
 
   }
 

@@ -148,7 +148,7 @@ public class Type22 extends IPE {
 		}
 		// Whatever follows the type-specific fields is handed to the base class from the final
 		// offset.
-		parseRemainingData(data, offset);
+		parseInstanceIDAndSeal(data, offset);
 	}
 
 	/**

@@ -647,7 +647,7 @@ public class Type23 extends IPE {
 		Calendar expiryDateTime = CalendarUtils.createITSOBaseDate();
 
 		expiryDateTime.clear();
-		expiryDateTime.setTime(super.getDirEntry_2().getExpiryDate().getTime());
+		expiryDateTime.setTime(super.getIPEDirEntry().getExpiryDate().getTime());
 		// With a lenient Calendar, expiryTime values of 1440 or more roll over into the following
 		// day.
 		expiryDateTime.set(Calendar.HOUR_OF_DAY, expiryTime / 60);

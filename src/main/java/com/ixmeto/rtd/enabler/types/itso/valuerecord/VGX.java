@@ -1,4 +1,4 @@
-package com.ixmeto.rtd.enabler.types.itso.vrdg;
+package com.ixmeto.rtd.enabler.types.itso.valuerecord;
 
 import java.io.Serializable;
 

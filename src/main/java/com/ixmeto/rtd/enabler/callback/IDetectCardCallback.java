@@ -1,0 +1,16 @@
+package com.ixmeto.rtd.enabler.callback;
+
+import com.ixmeto.rtd.enabler.types.Outcome;
+import com.ixmeto.rtd.enabler.types.card.CardInformation;
+
+/**
+ * Told by the card detector when a card is detected, removed, or can't be used.
+ */
+public interface IDetectCardCallback {
+
+	void onCardDetected(CardInformation cardInformation);
+
+	void onCardRemoved(CardInformation cardInformation);
+
+	void onCardDetectionError(Outcome.Code code);
+}
