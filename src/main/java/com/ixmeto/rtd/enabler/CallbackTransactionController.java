@@ -1,7 +1,7 @@
 package com.ixmeto.rtd.enabler;
 
 import com.ixmeto.rtd.enabler.callback.ITransactionControllerCallback;
-import com.ixmeto.rtd.enabler.common.proxy.ProxyFactory;
+import com.ixmeto.rtd.enabler.common.proxy.ActivityHelper;
 import com.ixmeto.rtd.enabler.types.request.AddSTRRequest;
 import com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest;
 import com.ixmeto.rtd.enabler.types.request.DeductSTRRequest;
@@ -21,18 +21,18 @@ final class CallbackTransactionController extends TransactionController {
      * Forwards the request to addStoredUse with the callback wrapped by ProxyFactory, so the
      * parent only ever sees the proxy and never cb itself.
      */
-    public final void addStoredUses(AddStoredUseRequest addStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback cb) {
+    public final void addStoredUse(AddStoredUseRequest addStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback cb) {
         // RangeBar and RangeButton are shared static counters kept in 0..127 by the modulo.
         // Starting from RangeBar = 1, this gives (1 + 83) % 128 = 84.
         RangeButton = (RangeBar + 83) % 128;
         if ((RangeButton % 2 != 0 ? 70 : 15) != 15) {
             // Both branches make the same super call with a freshly built proxy, so the request is
             // forwarded exactly once whichever branch runs.
-            super.addStoredUse(addStoredUseRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.addStoredUse(addStoredUseRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             int TextArea = 57 / 0;
             return;
         }
-        super.addStoredUse(addStoredUseRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+        super.addStoredUse(addStoredUseRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
     }
 
     @Override
@@ -43,10 +43,10 @@ final class CallbackTransactionController extends TransactionController {
         if ((RangeBar % 2 == 0 ? 1 : 0) != 1) {
             // The callback type passed to getProxy is always ITransactionControllerCallback, so
             // the proxy has the interface the parent expects.
-            super.addStrValue(sTRRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.addStrValue(sTRRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             return;
         }
-        super.addStrValue(sTRRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+        super.addStrValue(sTRRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         ((CallbackTransactionController) null).superHashCode();
     }
 
@@ -55,18 +55,18 @@ final class CallbackTransactionController extends TransactionController {
         // Cancelling passes tokenId through unchanged. Only the callback is replaced by its proxy.
         RangeBar = (RangeButton + 63) % 128;
         if ((RangeBar % 2 == 0 ? 0 : 1) != 0) {
-            super.cancelRequest(tokenId, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.cancelRequest(tokenId, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             return;
         }
-        super.cancelRequest(tokenId, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+        super.cancelRequest(tokenId, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         int PatternView = 92 / 0;
     }
 
-    public final void deductStoredUses(DeductStoredUseRequest deductStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback cb) {
+    public final void deductStoredUse(DeductStoredUseRequest deductStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback cb) {
         // This method has no branch: it always forwards to deductStoredUse, then updates
         // RangeButton afterwards.
         RangeBar = (RangeButton + 117) % 128;
-        super.deductStoredUse(deductStoredUseRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+        super.deductStoredUse(deductStoredUseRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         RangeButton = (RangeBar + 53) % 128;
     }
 
@@ -76,10 +76,10 @@ final class CallbackTransactionController extends TransactionController {
         // same arguments.
         RangeBar = (RangeButton + 101) % 128;
         if ((RangeBar % 2 == 0 ? 47 : 4) != 4) {
-            super.deductStrValue(deductSTRRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.deductStrValue(deductSTRRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             ((CallbackTransactionController) null).superHashCode();
         } else {
-            super.deductStrValue(deductSTRRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.deductStrValue(deductSTRRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         }
     }
 
@@ -89,9 +89,9 @@ final class CallbackTransactionController extends TransactionController {
         // update sees the value just written to RangeBar.
         RangeBar = (RangeButton + 19) % 128;
         if ((RangeBar % 2 == 0 ? 0 : 1) != 0) {
-            super.deleteProduct(deleteProductRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.deleteProduct(deleteProductRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         } else {
-            super.deleteProduct(deleteProductRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.deleteProduct(deleteProductRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             ((CallbackTransactionController) null).superHashCode();
         }
         RangeButton = (RangeBar + 105) % 128;
@@ -105,10 +105,10 @@ final class CallbackTransactionController extends TransactionController {
         // A new proxy is built on every call. None is cached between requests.
         RangeBar = (RangeButton + 29) % 128;
         if ((RangeBar % 2 == 0 ? 0 : 1) != 1) {
-            super.loadProduct(loadProductRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.loadProduct(loadProductRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             ((CallbackTransactionController) null).superHashCode();
         } else {
-            super.loadProduct(loadProductRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.loadProduct(loadProductRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         }
         RangeBar = (RangeButton + 37) % 128;
     }
@@ -118,7 +118,7 @@ final class CallbackTransactionController extends TransactionController {
          // The overload without arguments forwards only the wrapped callback. Any card selection
          // is left to the parent.
          RangeBar = (RangeButton + 105) % 128;
-         super.performPendingRequests(ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+         super.performPendingRequests(ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
          RangeBar = (RangeButton + 11) % 128;
          if ((RangeBar % 2 == 0 ? 83 : 45) == 83) {
              int length = ((Object[]) null).length;
@@ -130,9 +130,9 @@ final class CallbackTransactionController extends TransactionController {
         // The card number and card type are passed through untouched. Only cb is wrapped.
         RangeBar = (RangeButton + 121) % 128;
         if ((RangeBar % 2 == 0 ? 0 : 1) != 0) {
-            super.performPendingRequests(cardNumber, cardType, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.performPendingRequests(cardNumber, cardType, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         } else {
-            super.performPendingRequests(cardNumber, cardType, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.performPendingRequests(cardNumber, cardType, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             int PatternView = 21 / 0;
         }
     }
@@ -142,10 +142,10 @@ final class CallbackTransactionController extends TransactionController {
         // This overload keys pending requests by card number alone.
         RangeBar = (RangeButton + 39) % 128;
         if ((RangeBar % 2 == 0 ? 1 : 0) != 0) {
-            super.performPendingRequests(cardNumber, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.performPendingRequests(cardNumber, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             int PatternView = 17 / 0;
         } else {
-            super.performPendingRequests(cardNumber, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.performPendingRequests(cardNumber, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         }
         RangeBar = (RangeButton + 121) % 128;
         if ((RangeBar % 2 != 0 ? 0 : 1) == 0) {
@@ -160,10 +160,10 @@ final class CallbackTransactionController extends TransactionController {
         // the parent signature.
         RangeBar = (RangeButton + 61) % 128;
         if ((RangeBar % 2 == 0 ? 1 : 0) != 0) {
-            super.performPendingRequests(cardNumber, tokenId, cardType, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.performPendingRequests(cardNumber, tokenId, cardType, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             int PatternView = 8 / 0;
         } else {
-            super.performPendingRequests(cardNumber, tokenId, cardType, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.performPendingRequests(cardNumber, tokenId, cardType, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         }
         RangeButton = (RangeBar + 103) % 128;
     }
@@ -173,11 +173,11 @@ final class CallbackTransactionController extends TransactionController {
         // A status query passes tokenId and queryMode straight through to the parent.
         RangeBar = (RangeButton + 105) % 128;
         if ((RangeBar % 2 == 0 ? 1 : 0) != 0) {
-            super.queryStatus(tokenId, queryMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.queryStatus(tokenId, queryMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             int PatternView = 25 / 0;
             return;
         }
-        super.queryStatus(tokenId, queryMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+        super.queryStatus(tokenId, queryMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
     }
 
     @Override
@@ -186,9 +186,9 @@ final class CallbackTransactionController extends TransactionController {
         // other way round.
         RangeButton = (RangeBar + 31) % 128;
         if ((RangeButton % 2 != 0 ? 73 : 23) != 73) {
-            super.updatePassExpiryDate(updatePassExpiryDateRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.updatePassExpiryDate(updatePassExpiryDateRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
         } else {
-            super.updatePassExpiryDate(updatePassExpiryDateRequest, downloadMode, ProxyFactory.getProxy(ITransactionControllerCallback.class, cb));
+            super.updatePassExpiryDate(updatePassExpiryDateRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
             int PatternView = 18 / 0;
         }
     }
