@@ -1,0 +1,8 @@
+// Stand-in for React Native's Callback (the host program, not rebuilt here): a JavaScript function
+// handed to a native method.
+package com.facebook.react.bridge;
+
+public interface Callback {
+
+    void invoke(Object... args);
+}
