@@ -181,6 +181,20 @@ public class ItsoImage {
         return classic(new byte[4096], content, i -> CMD3_SECTORS[i]);
     }
 
+    /**
+     * CMD4: 16 pages, the compact shell and the one entry in bytes 24-31, the product (static 16,
+     * dynamic 8, instance ID 8, seal 8, OTP 4 bytes) in pages 10-13, 4-5, 8-9, 14-15 and 3.
+     */
+    public static UltralightCard cmd4(String dirEntry, byte[] product) {
+        byte[] pages = new byte[64];
+        System.arraycopy(hex("0401 04" + dirEntry), 0, pages, 24, 8);
+        int[][] parts = { { 0, 40, 16 }, { 16, 16, 8 }, { 24, 32, 8 }, { 32, 56, 8 }, { 40, 12, 4 } };
+        for (int[] part : parts) {
+            System.arraycopy(product, part[0], pages, part[1], part[2]);
+        }
+        return new UltralightCard(pages);
+    }
+
     private static ClassicCard classic(byte[] memory, byte[][] content, java.util.function.IntUnaryOperator map) {
         for (int i = 0; i < content.length; i++) {
             int physical = map.applyAsInt(i);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.nfc.tech.IsoDep;
-import android.nfc.tech.MifareClassic;
-import android.nfc.tech.MifareUltralight;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 
+import com.ixmeto.rtd.enabler.callback.IDetectCardCallback;
 import com.ixmeto.rtd.enabler.testcard.ItsoImage;
 import com.ixmeto.rtd.enabler.testcard.ShadowStandInIsoDep;
 import com.ixmeto.rtd.enabler.testcard.StandInCard;
@@ -30,13 +32,19 @@ import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver;
 import com.ixmeto.rtd.enabler.types.itso.LOCE;
 import com.ixmeto.rtd.enabler.types.itso.TransientTicketRecord;
 import com.ixmeto.rtd.enabler.types.itso.ipe.UnsupportedIPE;
+import com.ixmeto.rtd.enabler.xml.XmlConverter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowStandInIsoDep.class)
@@ -51,30 +59,38 @@ public class CardReadingTest {
             + "2100BEEF00000001 1111111111111111");
     static final byte[] TTR_TOP_UP = hex("3001 0004 0A0000 0000 2100BEEF00000002 2222222222222222");
 
-    /**
-     * Reads a card the way NfcDetector does from the tag's technologies. NfcDetector itself waits
-     * for AndroidAPDUHelper, which needs ConfigManager.
-     */
-    static ITSOCard read(StandInCard card) throws Exception {
-        Tag tag = card.tag();
-        MifareClassic classic = MifareClassic.get(tag);
-        MifareUltralight ultralight = MifareUltralight.get(tag);
-        if (classic != null) {
-            classic.connect();
-            MifareClassicHelperImpl helper = new MifareClassicHelperImpl(classic);
-            return classic.getSize() == 1024 ? new ITSOCardCMD1(helper, "reader") : new ITSOCardCMD3(helper, "reader");
-        }
-        if (ultralight != null) {
-            ultralight.connect();
-            return new ITSOCardCMD4(new MifareUltralightReader(ultralight), "reader");
-        }
-        IsoDep isoDep = IsoDep.get(tag);
-        isoDep.connect();
-        try {
-            return new ITSOCardCMD2(new IsoDepHelper(isoDep), "reader");
-        } catch (RTDEException e) {
-            return new ITSOCardCMD7(new IsoDepHelper(isoDep), "reader");
-        }
+    /** What the detector last told its callback. */
+    static CardInformation detected;
+    static Outcome.Code error;
+
+    /** Presents a card's tag to NfcDetector as the NFC dispatch does and returns the card it made. */
+    static ITSOCard read(StandInCard card) {
+        return present(card.tag());
+    }
+
+    static ITSOCard present(Tag tag) {
+        detected = null;
+        error = null;
+        NfcDetector.initialise(RuntimeEnvironment.getApplication(), false);
+        CardDetector.getInstance().setCallback(new IDetectCardCallback() {
+            @Override
+            public void onCardDetected(CardInformation cardInformation) {
+                detected = cardInformation;
+            }
+
+            @Override
+            public void onCardRemoved(CardInformation cardInformation) {
+            }
+
+            @Override
+            public void onCardDetectionError(Outcome.Code code) {
+                error = code;
+            }
+        });
+        NfcDetector.handleTagIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, tag).putExtra(NfcDetector.READER_NAME_KEY, "reader"));
+        List<CardConnection> cards = CardDetector.getInstance().getConnectedCards(true, "reader");
+        return cards.isEmpty() ? null : (ITSOCard) cards.get(0);
     }
 
     static ItsoImage image(int sectorSize, int sectors, int entries, boolean fixedLog) {
@@ -84,16 +100,67 @@ public class CardReadingTest {
     }
 
     @Test
-    public void eachCardTypeReadsItsShellDirectoryAndLog() throws Exception {
+    public void eachCardTypeReadsItsShellDirectoryAndLog() {
         check(read(image(96, 32, 8, false).cmd2(7)), ITSOCardCMD2.class, ITSOCardType.CMD2, 2);
         check(read(image(96, 16, 8, true).cmd7(7)), ITSOCardCMD7.class, ITSOCardType.CMD7, 7);
         check(read(image(48, 16, 4, false).cmd1(7)), ITSOCardCMD1.class, ITSOCardType.CMD1, 1);
         check(read(image(48, 40, 8, false).cmd3(7)), ITSOCardCMD3.class, ITSOCardType.CMD3, 3);
     }
 
+    @Test
+    public void ultralightReadsItsCompactShellAndOneEntry() {
+        ITSOCard card = read(ItsoImage.cmd4(ProductReadingTest.entry(27, false), ProductReadingTest.TYPE27));
+        assertEquals(ITSOCardCMD4.class, card.getClass());
+        assertEquals(ITSOCardType.CMD4, detected.getCardType());
+        assertEquals("633597818900000000", detected.getShellHeader().getISRN());
+        IPEDirEntry entry = (IPEDirEntry) detected.getIPEHeaderList().get(0);
+        assertEquals(27, entry.getTYP());
+        // no sector chain: nothing on a CMD4 card marks its product blocked or unused
+        assertEquals(IPEDirEntry.ProductState.VALID, entry.getState());
+    }
+
+    @Test
+    public void cardXmlHoldsTheShellAndProducts() throws Exception {
+        ITSOCard card = read(image(96, 32, 8, false).product(1, ProductReadingTest.entry(22, false),
+                ProductReadingTest.TYPE22).cmd2(7));
+        XmlConverter converter = new XmlConverter(detected, Arrays.asList(card.readProduct(1), card.readProduct(7)));
+        String xml = converter.generateCardXml();
+        assertTrue(xml, xml.contains("<card cardType=\"CMD2\">"));
+        assertTrue(xml, xml.contains("name=\"ISRN\" value=\"633597123400000427\""));
+        assertTrue(xml, xml.contains("<product productType=\"Type22\">"));
+        assertTrue(xml, xml.contains("name=\"Amount\" value=\"2500\""));
+        assertTrue(xml, xml.contains("<product productType=\"CyclicLog\">"));
+        assertTrue(xml, xml.contains("value=\"SALE\""));
+        File file = converter.saveXmlToFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "xml"), "card.xml");
+        assertEquals(xml, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void unsupportedAndLostTagsAreReportedToTheCallback() {
+        Bundle nfcA = new Bundle();
+        assertNull(present(new Tag(new byte[] { 1, 2, 3, 4 }, new int[] { TagTechnology.NFC_A },
+                new Bundle[] { nfcA }, 1, 0, null)));
+        assertEquals(Outcome.Code.ERROR_CM_UNSUPPORTED, error);
+
+        StandInCard lost = image(96, 32, 8, false).cmd2(7);
+        lost.remove();
+        assertNull(read(lost));
+        assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, error);
+
+        StandInCard removed = image(96, 32, 8, false).cmd2(7);
+        ITSOCard card = read(removed);
+        removed.remove();
+        try {
+            card.readProduct(0);
+            fail("read from a removed card");
+        } catch (Exception e) {
+            assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, ((RTDEException) e).getOutcome().getCode());
+        }
+    }
+
     private static void check(ITSOCard card, Class<?> cardClass, ITSOCardType type, int fvc) {
         assertEquals(cardClass, card.getClass());
-        CardInformation info = card.getCardInformation();
+        CardInformation info = detected;
         assertEquals(type, info.getCardType());
         assertEquals("633597123400000427", info.getShellHeader().getISRN());
         assertEquals(fvc, info.getShellHeader().getFVC());

@@ -3,6 +3,8 @@ package com.ixmeto.rtd.enabler.xml;
 import com.ixmeto.rtd.enabler.types.card.CardInformation;
 import com.ixmeto.rtd.enabler.types.itso.Product;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
@@ -21,6 +23,7 @@ public class CardElement
 	public static final String TAG = "com.ixmeto.rtd.enabler.xml.d";
 
 	/** The card type. */
+	@Attribute
 	private String cardType;
 
 	/** The products. */
@@ -28,6 +31,7 @@ public class CardElement
 	private List<ProductElement> products;
 
 	/** The shell. */
+	@Element
 	private ItsoShellElement shell;
 
 	/**

@@ -3,6 +3,8 @@ package com.ixmeto.rtd.enabler.xml;
 import com.ixmeto.rtd.enabler.ReflectiveTag;
 import com.ixmeto.rtd.enabler.types.itso.ITSOShell;
 
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
@@ -20,6 +22,8 @@ public class ItsoShellElement
 	public static final String TAG = "com.ixmeto.rtd.enabler.xml.c";
 
 	/** The fields. */
+	@ElementListUnion({ @ElementList(entry = "field", type = XmlField.class, inline = true),
+			@ElementList(entry = "composite", type = XmlCompositeField.class, inline = true) })
 	private List<XmlNode> fields = new ArrayList<XmlNode>();
 
 	/**

@@ -3,6 +3,9 @@ package com.ixmeto.rtd.enabler.xml;
 import com.ixmeto.rtd.enabler.ReflectiveTag;
 import com.ixmeto.rtd.enabler.types.itso.Product;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
@@ -21,9 +24,12 @@ public class ProductElement
 	private static final Logger LOGGER = Logger.getLogger(ProductElement.class.getName());
 
 	/** The product type. */
+	@Attribute
 	private String productType;
 
 	/** The fields. */
+	@ElementListUnion({ @ElementList(entry = "field", type = XmlField.class, inline = true),
+			@ElementList(entry = "composite", type = XmlCompositeField.class, inline = true) })
 	private List<XmlNode> fields = new ArrayList<XmlNode>();
 
 	/**

@@ -1,5 +1,8 @@
 package com.ixmeto.rtd.enabler.xml;
 
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
 import org.simpleframework.xml.Root;
 
 import java.util.ArrayList;
@@ -12,8 +15,11 @@ import java.util.List;
 @Root(name = "composite")
 public final class XmlCompositeField implements XmlNode
 {
+	@ElementListUnion({ @ElementList(entry = "field", type = XmlField.class, inline = true),
+			@ElementList(entry = "composite", type = XmlCompositeField.class, inline = true) })
 	private List<XmlNode> fields;
 
+	@Attribute
 	private String name;
 
 	/**

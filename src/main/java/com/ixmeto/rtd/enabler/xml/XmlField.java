@@ -1,5 +1,6 @@
 package com.ixmeto.rtd.enabler.xml;
 
+import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
 /**
@@ -22,8 +23,10 @@ public final class XmlField implements XmlNode
 		this.name = name;
 	}
 
+	@Attribute
 	private String name;
 
+	@Attribute(required = false)
 	private String value;
 
 	/* (non-Javadoc)

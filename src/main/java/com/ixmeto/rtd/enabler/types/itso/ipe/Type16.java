@@ -147,10 +147,10 @@ public class Type16 extends EntitlementIPE {
     short shellTax = (short) (ip[cursor++] << 8 | ip[cursor++] & 0xFF);
 
     // create shell deposit Amount
-    shellDeposit = new Amount(shellMeans, shellAmt, shellCC, shellTax);
+    shellDeposit = new Amount(shellMeans, shellTax, shellCC, shellAmt);
 
     // create deposit Amount
-    deposit = new Amount(purseMeans, purseAmt, purseCC, purseTax);
+    deposit = new Amount(purseMeans, purseTax, purseCC, purseAmt);
 
     // Entitlement Code
     entitlementCode =

@@ -117,7 +117,7 @@ public class Type2 extends IPE {
     // read the Deposit
     deposit =
         new Amount(paymentMeans,
-            amount, transactionCurrencyCode, salesTax);
+            salesTax, transactionCurrencyCode, amount);
 
     // IIN, instance ID and seal
     parseInstanceIDAndSeal(ip, cursor);

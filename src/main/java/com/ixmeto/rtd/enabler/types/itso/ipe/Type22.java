@@ -103,7 +103,7 @@ public class Type22 extends IPE {
 		// 12-bit value. For example, 0x3A 0x10 gives a tax of 3 and an amount of 0xA10 = 2576.
 		byte salesTax=(byte) ((data[offset]&0xF0)>>>4);
 		short amount=(short) ((data[offset++]&0x0F)<<8 | data[offset++]&0xFF);
-		amountPaid=new Amount(salesTax, amount, paymentMeansCode,currencyCode);
+		amountPaid=new Amount(paymentMeansCode, salesTax, (byte) currencyCode, amount);
 		
 		// The cost centre is present only when bit 4 of the header bitmap is set. Otherwise it
 		// stays 0.

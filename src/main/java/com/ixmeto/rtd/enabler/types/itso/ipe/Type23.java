@@ -178,7 +178,7 @@ public class Type23 extends IPE {
 		// The pence value is the top nibble and the pound value is the low 12 bits. For example,
 		// bytes 0x51 0x2C give pence 5 and pound 0x12C = 300.
 		short amountPound = (short) (((ipeData[ipeIndex++] & 0x0F) << 8) | (ipeData[ipeIndex++] & 0xFF));
-		amountPaid = new Amount(amountPence, amountPound, paymentMeans,
+		amountPaid = new Amount(paymentMeans, amountPound, amountPence,
 				amountVal);
 
 		/*
@@ -235,7 +235,7 @@ public class Type23 extends IPE {
 
 			byte amtPaymentMeans = (byte) (ipeData[ipeIndex++] & 0x0F);
 
-			valRideJourney = new Amount(amtPence, amtPound, amtPaymentMeans, amt);
+			valRideJourney = new Amount(amtPaymentMeans, amtPound, amtPence, amt);
 
 		}
 

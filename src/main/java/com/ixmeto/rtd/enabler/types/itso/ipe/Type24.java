@@ -211,7 +211,7 @@ public class Type24 extends IPE {
 			amount <<= 8;
 			amount |= (data[position++] & 0xFF);
 		}
-		amountPaid = new Amount(currency, (short) 0, paymentMeans, amount);
+		amountPaid = new Amount(paymentMeans, (short) 0, currency, amount);
 		vendorLocation = new LOC1(position, data);
 		position += vendorLocation.getFullLOC1().length;
 		
