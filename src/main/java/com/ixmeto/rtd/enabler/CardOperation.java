@@ -256,6 +256,8 @@ final class CardOperation {
 				}
 				message = sb.toString();
 			} else if(answer[0].equals("RESULT") && answer.length > 1) {
+				// The session may have changed the card: it is read again before it is next handed out.
+				card.invalidated = true;
 				LOG.info("Download session " + number + " ended with " + answer[1]);
 				try {
 					return toOutcome(Result.valueOf(answer[1]));

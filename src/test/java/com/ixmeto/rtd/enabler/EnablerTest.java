@@ -8,30 +8,43 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.ixmeto.rtd.enabler.callback.IDetectCardCallback;
+import com.ixmeto.rtd.enabler.callback.IITSOFrameworkCallback;
 import com.ixmeto.rtd.enabler.callback.ITransactionControllerCallback;
 import com.ixmeto.rtd.enabler.testcard.ShadowStandInIsoDep;
 import com.ixmeto.rtd.enabler.testcard.StandInCard;
 import com.ixmeto.rtd.enabler.testserver.TicketingServer;
 import com.ixmeto.rtd.enabler.types.Outcome;
 import com.ixmeto.rtd.enabler.types.card.CardInformation;
+import com.ixmeto.rtd.enabler.types.itso.Product;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type2;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type22;
+import com.ixmeto.rtd.enabler.types.request.AddSTRRequest;
+import com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest;
+import com.ixmeto.rtd.enabler.types.request.DeductSTRRequest;
+import com.ixmeto.rtd.enabler.types.request.DeductStoredUseRequest;
 import com.ixmeto.rtd.enabler.types.request.DeleteProductRequest;
 import com.ixmeto.rtd.enabler.types.request.LoadProductRequest;
+import com.ixmeto.rtd.enabler.types.request.UpdatePassExpiryDateRequest;
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage;
 import com.virgintrains.MainApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.security.KeyFactory;
 import java.security.cert.CertificateFactory;
@@ -39,7 +52,10 @@ import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -62,13 +78,15 @@ public class EnablerTest {
     private final LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
     private TicketingServer server;
 
-    /** Hands each outcome, response and card event to the results queue. */
-    private final class Recorder implements ITransactionControllerCallback, IDetectCardCallback {
+    /** Hands each outcome, response, product list and card event to the results queue. */
+    private final class Recorder implements ITransactionControllerCallback, IDetectCardCallback, IITSOFrameworkCallback {
         public void onComplete(Outcome outcome) { results.add(outcome); }
         public void onQueryComplete(ResponseMessage response) { results.add(response); }
         public void onCardDetected(CardInformation info) { results.add("detected " + info.getReaderId()); }
         public void onCardRemoved(CardInformation info) { results.add("removed " + info.getReaderId()); }
         public void onCardDetectionError(Outcome.Code code) { results.add(code); }
+        public void onProductsRetrieved(List<Product> products) { results.add(products); }
+        public void onError(Outcome outcome) { results.add(outcome); }
     }
 
     private final Recorder recorder = new Recorder();
@@ -102,6 +120,8 @@ public class EnablerTest {
     /** Starts the server stand-in and points the enabler at it. */
     private void serve(String password) throws Exception {
         server = new TicketingServer("enabler", "enabler-secret", ISRN);
+        server.products.put("Anytime", 22);
+        server.products.put("Purse", 2);
         Map<String, String> config = new HashMap<>();
         config.put("REQUEST_URL", server.url() + "request");
         config.put("DOWNLOAD_INTERFACE_URL", server.url() + "download");
@@ -174,6 +194,8 @@ public class EnablerTest {
         }
         assertEquals(Outcome.Code.SUCCESS, nextCode());
         assertEquals("COMPLETE", server.records.get("R1").state);
+        ITSOFramework.getInstance().getProducts(recorder);
+        assertTrue(((List<?>) next()).get(0) instanceof Type22);
 
         controller.queryStatus("R1", QueryMode.REQUEST, recorder);
         ResponseMessage status = (ResponseMessage) next();
@@ -220,5 +242,82 @@ public class EnablerTest {
         TransactionController.getInstance().loadProduct(load, DownloadMode.DOWNLOAD_ANY, recorder);
         assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, nextCode());
         assertEquals("PENDING", server.records.values().iterator().next().state);
+    }
+
+    @Test
+    public void readerModeDetectsRemovesAndRejectsTags() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        Robolectric.buildActivity(Activity.class).setup();
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        assertTrue(adapter.isInReaderMode());
+        ITSOFramework.getInstance().detectCard(recorder, false);
+        adapter.dispatchTagDiscovered(CardReadingTest.image(96, 32, 8, false).cmd2(7).tag());
+        assertEquals("detected AndroidExternalReader", next());
+        adapter.dispatchTagDiscovered(new StandInCard(new byte[0]) {
+            protected byte[] answer(byte[] command) {
+                return command;
+            }
+
+            public android.nfc.Tag tag() {
+                return tag(new byte[] { 1, 2, 3, 4 }, new int[] { android.nfc.tech.TagTechnology.NFC_A }, new Bundle[] { nfcA(0, 4) });
+            }
+        }.tag());
+        assertEquals("removed AndroidExternalReader", next());
+        assertEquals(Outcome.Code.ERROR_CM_UNSUPPORTED, next());
+    }
+
+    /** Searches the current card's products of this server's owner, of the given types. */
+    @SuppressWarnings("unchecked")
+    private <T extends Product> T product(Class<T> type) throws InterruptedException {
+        ITSOFramework.getInstance().searchProducts(recorder, new int[] { 2, 22 }, new int[] { 0 }, new int[] { 4321 });
+        for (Product product : (List<Product>) next()) {
+            if (type.isInstance(product)) {
+                return (T) product;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachChangeShowsWhenTheCardIsReadAgain() throws Exception {
+        serve("enabler-secret");
+        ITransactionController controller = TransactionController.getInstance();
+        controller.loadProduct(new LoadProductRequest(ISRN, CardType.ITSO, "Anytime").addParam("Adults", 2), DownloadMode.DOWNLOAD_ANY, recorder);
+        assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, nextCode());
+        controller.queryStatus(ISRN, QueryMode.DOWNLOAD_CM, recorder);
+        assertEquals("Anytime", ((ResponseMessage) next()).getPendingRequests().getLoadProductResponse().getProductId());
+        present();
+        controller.performPendingRequests(ISRN, CardType.ITSO, recorder);
+        assertEquals(Outcome.Code.SUCCESS, nextCode());
+        controller.loadProduct(new LoadProductRequest(ISRN, CardType.ITSO, "Purse"), DownloadMode.DOWNLOAD_SPECIFIC, recorder);
+        assertEquals(Outcome.Code.SUCCESS, nextCode());
+        controller.addStrValue(new AddSTRRequest(ISRN, CardType.ITSO, "Purse", 500), DownloadMode.DOWNLOAD_ANY, recorder);
+        assertEquals(Outcome.Code.SUCCESS, nextCode());
+        controller.deductStrValue(new DeductSTRRequest(ISRN, CardType.ITSO, "Purse", 200), DownloadMode.DOWNLOAD_ANY, recorder);
+        assertEquals(Outcome.Code.SUCCESS, nextCode());
+        Type2 purse = product(Type2.class);
+        assertEquals(300, purse.getNewestVR_2().getValue());
+        Type22 pass = product(Type22.class);
+        assertEquals(2, pass.getNumAdults());
+
+        String seq = pass.getIPEInstanceID().getISAMSeqNum();
+        controller.addStoredUse(new AddStoredUseRequest(ISRN, CardType.ITSO, seq, "Anytime", 10), DownloadMode.DOWNLOAD_ANY, recorder);
+        assertEquals(Outcome.Code.SUCCESS, nextCode());
+        controller.deductStoredUse(new DeductStoredUseRequest(ISRN, CardType.ITSO, seq, "Anytime", 1), DownloadMode.DOWNLOAD_ANY, recorder);
+        assertEquals(Outcome.Code.SUCCESS, nextCode());
+        controller.updatePassExpiryDate(new UpdatePassExpiryDateRequest(ISRN, CardType.ITSO, TicketingServer.ISAM, seq,
+                new GregorianCalendar(2030, Calendar.JUNE, 1)), DownloadMode.DOWNLOAD_ANY, recorder);
+        assertEquals(Outcome.Code.SUCCESS, nextCode());
+        controller.deleteProduct(new DeleteProductRequest(ISRN, CardType.ITSO, TicketingServer.ISAM,
+                purse.getIPEInstanceID().getISAMSeqNum()), DownloadMode.DOWNLOAD_ANY, recorder);
+        assertEquals(Outcome.Code.SUCCESS, nextCode());
+
+        ITSOFramework.getInstance().getProducts(recorder);
+        List<?> products = (List<?>) next();
+        assertEquals(2, products.size());
+        pass = (Type22) products.get(0);
+        assertEquals(9, pass.getNewestVRType22().getNumRemainingPasses());
+        assertEquals(new GregorianCalendar(2030, Calendar.JUNE, 1).getTime(), pass.getIPEDirEntry().getExpiryDate().getTime());
+        assertEquals(null, product(Type2.class));
     }
 }
