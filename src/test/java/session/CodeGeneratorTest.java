@@ -1,6 +1,9 @@
-package codegen;
+package session;
 
 import static org.junit.Assert.assertEquals;
+
+import codegen.CodeGenerator;
+import codegen.Mac;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -12,29 +15,6 @@ import org.junit.Test;
 public class CodeGeneratorTest
 {
    private TimeZone savedZone;
-
-   /** A clock held at one instant. */
-   private static class FixedClock extends Clock
-   {
-      private final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-
-      @Override
-      public Calendar getCalendar()
-      {
-         return calendar;
-      }
-
-      @Override
-      public void setTime(long millis)
-      {
-         calendar.setTimeInMillis(millis);
-      }
-
-      @Override
-      public void setToNow()
-      {
-      }
-   }
 
    /** Answers the aligned time of the block in quarter hours, so each period start has its own code. */
    private static class QuarterMac implements Mac
@@ -75,7 +55,7 @@ public class CodeGeneratorTest
 
    private int[] generateAt(int hour, int minute, int second, int millis)
    {
-      FixedClock clock = new FixedClock();
+      GmtClock clock = new GmtClock();
       Calendar at = clock.getCalendar();
       at.clear();
       at.set(2026, Calendar.MARCH, 4, hour, minute, second);
