@@ -128,7 +128,7 @@ public class EnablerTest {
         config.put("USERNAME", "enabler");
         config.put("PASSWORD", password);
         config.put("DEVICE_ID", "handset1");
-        config.put("ORIGINATOR", "VirginTrainsApp");
+        config.put("ORIGINATOR", "RailTicketsApp");
         AndroidConfigManager.initialise(app, config, false);
     }
 
