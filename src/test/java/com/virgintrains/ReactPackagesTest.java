@@ -21,10 +21,12 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sybevik.cyberSource.CyberSourceModule;
+import com.sybevik.datetime.DateTimePicker;
 import com.sybevik.datetime.DateTimePickerViewManager;
 import com.sybevik.firebase.FirebaseModule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -145,7 +147,7 @@ public class ReactPackagesTest
    }
 
    @Test
-   public void remoteConfigsReachTheCallbackOnlyWithAnActivity()
+   public void remoteConfigsReachTheCallbackAndNullWithoutAnActivity()
    {
       System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, "src/test/resources/remote-config.properties");
       List<Object> replies = new ArrayList<>();
@@ -154,7 +156,7 @@ public class ReactPackagesTest
 
       new FirebaseModule(new ReactApplicationContext(activity.getApplication()))
             .getRemoteConfigs(args -> replies.add(args[0]));
-      assertEquals(1, replies.size());
+      assertEquals(Arrays.asList("{\"minimumAppVersion\":\"4.2.0\"}", null), replies);
    }
 
    @Test
@@ -207,5 +209,35 @@ public class ReactPackagesTest
       View view = createPicker();
       picker().setMaximumDate(view, "Mon Jan 06 2020 10:00");
       assertEquals("7 topChange Mon Jan 06 2020 23:59", selection(view));
+   }
+
+   @Test
+   public void propsAndEventsGoToTheViewTheyAreSetOn()
+   {
+      View first = createPicker();
+      View second = createPicker();
+      picker().setSelectedDate(first, "Mon Jan 06 2020 14:30");
+      picker().setSelectedDate(second, "Tue Jan 07 2020 08:00");
+      assertEquals("7 topChange Mon Jan 06 2020 14:30", selection(first));
+      int before = emitted.size();
+      picker().getSelectableDate(first, null);
+      assertEquals(before, emitted.size());
+   }
+
+   @Test
+   public void monthChangeKeepsTheDayWithinTheLimits()
+   {
+      View view = createPicker();
+      NumberPicker months = view.findViewById(R.id.month);
+      picker().setMinimumDate(view, "Wed Jan 01 2020 09:00");
+      picker().setMaximumDate(view, "Mon Feb 10 2020 09:00");
+      picker().setSelectedDate(view, "Sat Jan 11 2020 14:30");
+      ((DateTimePicker) view.getTag()).onValueChange(months, 0, 1);
+      assertEquals("7 topChange Mon Feb 10 2020 14:30", selection(view));
+
+      picker().setMinimumDate(view, "Mon Jan 20 2020 09:00");
+      picker().setSelectedDate(view, "Wed Feb 05 2020 14:30");
+      ((DateTimePicker) view.getTag()).onValueChange(months, 1, 0);
+      assertEquals("7 topChange Mon Jan 20 2020 14:30", selection(view));
    }
 }

@@ -141,9 +141,12 @@ class DateTimePicker(activity: Activity) : NumberPicker.OnValueChangeListener {
         }
 
         setPickerValues(days, dayPicker, false)
-        if (currentSelected > maxDay) {
+        if (currentSelected > maxDay - minDay) {
             selected!!.set(Calendar.DAY_OF_MONTH, maxDay)
-            dayPicker.value = maxDay
+            dayPicker.value = maxDay - minDay
+        } else if (currentSelected < 0) {
+            selected!!.set(Calendar.DAY_OF_MONTH, minDay)
+            dayPicker.value = 0
         } else {
             dayPicker.value = currentSelected
         }

@@ -34,8 +34,8 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
      */
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_TIME_FORMAT, Locale.UK);
     /**
-     * Only the most recently created picker is kept, so props and events always go to the latest
-     * instance.
+     * The most recently created picker. Each view also carries its own picker as its tag, and the
+     * props and events of a view go to that picker.
      */
     private DateTimePicker dateTimeView;
     private ThemedReactContext mReactContext;
@@ -47,11 +47,10 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
     @ReactProp(name = "getSelectedDate")
     public final void getSelectableDate(@NotNull View view, @Nullable Boolean value) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        // A null value unboxes to a NullPointerException here.
-        if (value) {
+        if (Boolean.TRUE.equals(value)) {
             WritableMap map = Arguments.createMap();
-            map.putString("selectedDate", this.simpleDateFormat.format(dateTimeView.getSelected().getTime()));
-            mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(this.dateTimeView.getView().getId(), "topChange", map);
+            map.putString("selectedDate", this.simpleDateFormat.format(pickerOf(view).getSelected().getTime()));
+            mReactContext.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), "topChange", map);
         }
     }
 
@@ -61,7 +60,7 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
         Intrinsics.checkParameterIsNotNull(mode, "mode");
         Log.d(TAG, "mode - " + mode);
         try {
-            this.dateTimeView.setMode(mode);
+            pickerOf(view).setMode(mode);
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
         }
@@ -78,7 +77,7 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
         try {
             Intrinsics.checkExpressionValueIsNotNull(end, "end");
             end.setTime(simpleDateFormat.parse(maximumDate));
-            dateTimeView.setMaxDate(end);
+            pickerOf(view).setMaxDate(end);
         } catch (ParseException e) {
             Log.d(TAG, e.getMessage());
         } catch (IllegalArgumentException e) {
@@ -96,7 +95,7 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
         try {
             Intrinsics.checkExpressionValueIsNotNull(start, "start");
             start.setTime(simpleDateFormat.parse(minimumDate));
-            dateTimeView.setMinDate(start);
+            pickerOf(view).setMinDate(start);
         } catch (ParseException e) {
             Log.d(TAG, e.getMessage());
         } catch (IllegalArgumentException e) {
@@ -111,7 +110,7 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
         Log.d(TAG, "selectedDate - " + selectedDate);
         try {
             // The picker's Calendar is changed in place; if it is null the prop is ignored.
-            Calendar selected = dateTimeView.getSelected();
+            Calendar selected = pickerOf(view).getSelected();
             if (selected != null) {
                 selected.setTime(simpleDateFormat.parse(selectedDate));
             }
@@ -135,7 +134,12 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
         }
         Activity activity = mActivity.get();
         dateTimeView = new DateTimePicker(activity);
+        dateTimeView.getView().setTag(dateTimeView);
         return dateTimeView.getView();
+    }
+
+    private static DateTimePicker pickerOf(View view) {
+        return (DateTimePicker) view.getTag();
     }
 
     @Override

@@ -91,10 +91,11 @@ public final class FirebaseModule extends ReactContextBaseJavaModule {
         Intrinsics.checkExpressionValueIsNotNull(remoteConfig, "FirebaseRemoteConfig.getInstance()");
         firebaseRemoteConfig = remoteConfig;
         try{
-            // Without an activity the callback is never invoked, so JavaScript waits with no
-            // reply.
-            if (getReactApplicationContext() .getCurrentActivity()==null)
+            // Without an activity JavaScript receives null, as on failure.
+            if (getReactApplicationContext() .getCurrentActivity()==null) {
+                callback.invoke((Object) null);
                 return;
+            }
             firebaseRemoteConfig.c().addOnCompleteListener(getCurrentActivity(), new RemoteConfigCompleteListener<Boolean>(this, callback));}
         catch (Exception ex)
         {
