@@ -7,6 +7,7 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,24 +28,20 @@ public class DownloadStatusResponse implements Serializable {
     @Element( required = false )
     private String cardId;
 
-    /**
-     * Optional lists may remain null when no matching elements are present; the getters below
-     * dereference them without a null check and would then throw NullPointerException.
-     */
     @ElementList( required = false, inline = true )
-    private List<LoadProductResponse> loadResps;
+    private List<LoadProductResponse> loadResps = new ArrayList<>();
 
     @ElementList( required = false, inline = true )
-    private List<DeleteProductResponse> deleteResps;
+    private List<DeleteProductResponse> deleteResps = new ArrayList<>();
 
     @ElementList( required = false, inline = true )
-    private List<UpdatePassExpiryDateResponse> passExpiryResps;
+    private List<UpdatePassExpiryDateResponse> passExpiryResps = new ArrayList<>();
 
     @ElementList( required = false, inline = true )
-    private List<STRResponse> strResps;
+    private List<STRResponse> strResps = new ArrayList<>();
 
     @ElementList( required = false, inline = true )
-    private List<StoredUseResponse> storedUseResps;
+    private List<StoredUseResponse> storedUseResps = new ArrayList<>();
 
     public CardType getCardType() {
         CardType ret = this.cardType;

@@ -7,6 +7,7 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -27,24 +28,20 @@ public class PendingRequests implements Serializable {
     @Element( required = false )
     private String cardId;
 
-    /**
-     * With required = false an absent list stays null, and every getter below then throws
-     * NullPointerException instead of returning null or an empty list.
-     */
     @ElementList( required = false, inline = true )
-    private List<LoadProductResponse> loadResps;
+    private List<LoadProductResponse> loadResps = new ArrayList<>();
 
     @ElementList( required = false, inline = true )
-    private List<DeleteProductResponse> deleteResps;
+    private List<DeleteProductResponse> deleteResps = new ArrayList<>();
 
     @ElementList( required = false, inline = true )
-    private List<UpdatePassExpiryDateResponse> passExpiryResps;
+    private List<UpdatePassExpiryDateResponse> passExpiryResps = new ArrayList<>();
 
     @ElementList( required = false, inline = true )
-    private List<STRResponse> strResps;
+    private List<STRResponse> strResps = new ArrayList<>();
 
     @ElementList( required = false, inline = true )
-    private List<StoredUseResponse> storedUseResps;
+    private List<StoredUseResponse> storedUseResps = new ArrayList<>();
 
     public CardType getCardType() {
         CardType ret = this.cardType;

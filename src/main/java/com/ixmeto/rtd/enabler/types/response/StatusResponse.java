@@ -8,8 +8,8 @@ import org.simpleframework.xml.Root;
 import java.io.Serializable;
 
 /**
- * Has no annotated fields, so Simple XML fills neither outcome nor requestId; both stay null
- * unless set elsewhere.
+ * Where one request stands on the server: its Outcome and RequestId elements, each null when
+ * absent.
  */
 @Root( name = "StatusResponse" )
 public class StatusResponse implements Serializable {

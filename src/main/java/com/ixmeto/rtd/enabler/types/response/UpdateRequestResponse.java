@@ -47,12 +47,10 @@ public class UpdateRequestResponse implements Serializable {
 	 */
 	public ResponseMessage.UpdateOutcome getOutcome() {
 		try {
-			// A null outcome makes valueOf throw NullPointerException rather than
-			// IllegalArgumentException, so it is not mapped to UNKNOWN.
 			return ResponseMessage.UpdateOutcome.valueOf(outcome);
-		} catch (IllegalArgumentException e) {
-			// Any outcome string that does not exactly match a constant name, including case
-			// differences, is reported as UNKNOWN.
+		} catch (IllegalArgumentException | NullPointerException e) {
+			// A missing outcome, or any outcome string that does not exactly match a constant name,
+			// including case differences, is reported as UNKNOWN.
 			return ResponseMessage.UpdateOutcome.UNKNOWN;
 		}
 	}

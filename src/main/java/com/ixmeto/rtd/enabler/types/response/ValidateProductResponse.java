@@ -20,9 +20,11 @@ class ValidateProductResponse implements Serializable {
 	private static final long serialVersionUID = 1;
 
 	/** The request id. */
+	@Element(required = false)
 	private String requestId;
 
 	/** The outcome. */
+	@Element(required = false)
 	private ResponseMessage.RequestOutcome outcome;
 
 	/** The request originator. */
@@ -109,11 +111,9 @@ class ValidateProductResponse implements Serializable {
 	 * Returns the partySize adults - optional - this integer value represents
 	 * the number of adult passengers.
 	 * 
-	 * @return the partySize
+	 * @return the partySize, or null when the response has none
 	 */
-	public int getPartySizeAdult() {
-		// The optional Integer is auto-unboxed, so a response without adults throws
-		// NullPointerException here instead of returning zero.
+	public Integer getPartySizeAdult() {
 		return adults;
 	}
 
@@ -121,10 +121,9 @@ class ValidateProductResponse implements Serializable {
 	 * Returns the partySize children - optional - this integer value represents
 	 * the number of child passengers.
 	 * 
-	 * @return the partySize
+	 * @return the partySize, or null when the response has none
 	 */
-	public int getPartySizeChild() {
-		// The same unboxing applies, so a missing children value throws NullPointerException.
+	public Integer getPartySizeChild() {
 		return children;
 	}
 
@@ -132,10 +131,9 @@ class ValidateProductResponse implements Serializable {
 	 * Returns the partySize concession - optional - this integer value
 	 * represents the number of concession passengers.
 	 * 
-	 * @return the partySize
+	 * @return the partySize, or null when the response has none
 	 */
-	public int getPartySizeConcession() {
-		// The same unboxing applies, so a missing concessions value throws NullPointerException.
+	public Integer getPartySizeConcession() {
 		return concessions;
 	}
 
@@ -169,21 +167,18 @@ class ValidateProductResponse implements Serializable {
 	/**
 	 * Returns the product type to which this product belongs.
 	 * 
-	 * @return the product ptyp
+	 * @return the product ptyp, or null when the response has none
 	 */
-	public int getProductTyp() {
-		// A missing ptyp throws NullPointerException when it is unboxed to int.
+	public Integer getProductTyp() {
 		return ptyp;
 	}
 
 	/**
 	 * Returns the remaining journeys.
 	 * 
-	 * @return the remaining journeys
+	 * @return the remaining journeys, or null when the response has none
 	 */
-	public int getRemainingJourneys() {
-		// A missing remaining journeys count throws NullPointerException when it is unboxed to
-		// int.
+	public Integer getRemainingJourneys() {
 		return remainingJourneys;
 	}
 

@@ -2,14 +2,17 @@ package com.ixmeto.rtd.enabler.types.response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ixmeto.rtd.enabler.CardType;
+import com.ixmeto.rtd.enabler.types.request.RequestMessage;
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage.DownloadFailureReason;
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage.LastDownloadOutcome;
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage.RequestOutcome;
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage.UpdateOutcome;
 
 import org.junit.Test;
+import org.simpleframework.xml.core.Persister;
 
 import java.util.Calendar;
 
@@ -83,5 +86,30 @@ public class ResponseMessageTest {
 		assertNull(str.getDateTime());
 		assertEquals(DownloadFailureReason.UNKNOWN,
 				message.getDownloadStatusResponses().get(0).getStoredUseResponse().getLastDownloadFailureReason());
+	}
+
+	@Test
+	public void absentElementsGiveNullEmptyOrUnknown() {
+		ResponseMessage message = ResponseMessage.parseXML("<ResponseMessage><UpdateRequestResponse><RequestId>R1</RequestId>"
+				+ "</UpdateRequestResponse><DownloadStatusResponse><RequestId>R1</RequestId><CardType>ITSO</CardType>"
+				+ "<LoadProductResponse><DownloadOutcome>COMPLETE</DownloadOutcome></LoadProductResponse></DownloadStatusResponse>"
+				+ "<PendingRequests><CardType>ITSO</CardType></PendingRequests></ResponseMessage>");
+		assertEquals(UpdateOutcome.UNKNOWN, message.getUpdateRequestResponses().get(0).getOutcome());
+		DownloadStatusResponse status = message.getDownloadStatusResponses().get(0);
+		assertNull(status.getDeleteProductResponse());
+		assertTrue(status.getDeleteProductResponses().isEmpty());
+		assertNull(message.getPendingRequests().getDeleteProductResponse());
+		assertTrue(message.getPendingRequests().getLoadProductResponses().isEmpty());
+	}
+
+	@Test
+	public void readsValidateProductResponse() throws Exception {
+		ValidateProductResponse validate = new Persister(RequestMessage.FORMAT).read(ValidateProductResponse.class,
+				"<ValidateProductResponse><RequestId>R1</RequestId><Outcome>COMPLETE</Outcome></ValidateProductResponse>", false);
+		assertEquals("R1", validate.getRequestId());
+		assertEquals(RequestOutcome.COMPLETE, validate.getOutcome());
+		assertNull(validate.getPartySizeAdult());
+		assertNull(validate.getProductTyp());
+		assertNull(validate.getRemainingJourneys());
 	}
 }
