@@ -94,7 +94,9 @@ public class CodeGenerator
       System.arraycopy(data, 16, part, 0, 16);
       mac.update(part);
 
-      return Math.abs(mac.getValue());
+      // The remainder is taken before abs, which keeps the table index and stays non-negative
+      // for Integer.MIN_VALUE.
+      return Math.abs(mac.getValue() % TABLE.length);
    }
 
    /**
