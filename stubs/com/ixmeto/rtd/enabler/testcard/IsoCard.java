@@ -1,7 +1,8 @@
 /*
  * Stand-in for an ITSO microprocessor card (CMD2) over ISO-DEP, a device: the image is its
  * sectors, sector n being the storage EF (SFI 1) of DF 01nn, sector 0 the shell. Answers SELECT,
- * READ BINARY, UPDATE BINARY and GET CHALLENGE as ISO 7816-4 has them.
+ * READ BINARY, UPDATE BINARY and GET CHALLENGE as ISO 7816-4 has them: SELECT by name makes the
+ * ITSO DF current, and a path from the master file (P1 08) leads through the ITSO DF.
  */
 package com.ixmeto.rtd.enabler.testcard;
 
@@ -64,9 +65,16 @@ public class IsoCard extends StandInCard {
 
     private byte[] select(int p1, byte[] data) {
         if (p1 == 0x04) {
-            return Arrays.equals(data, ITSO_AID) ? status(0x90, 0x00) : status(0x6A, 0x82);
+            if (!Arrays.equals(data, ITSO_AID)) {
+                return status(0x6A, 0x82);
+            }
+            selected = 0;
+            return status(0x90, 0x00);
         }
         int fid = data.length < 2 ? -1 : (data[data.length - 2] & 0xFF) << 8 | data[data.length - 1] & 0xFF;
+        if (p1 == 0x08 && (data.length != 4 || ((data[0] & 0xFF) << 8 | data[1] & 0xFF) != ITSO_DF)) {
+            return status(0x6A, 0x82);
+        }
         if (fid == ITSO_DF) {
             selected = 0;
         } else if (fid >> 8 == 0x01 && (fid & 0xFF) * sectorSize < image.length) {

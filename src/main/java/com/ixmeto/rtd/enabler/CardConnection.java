@@ -160,9 +160,9 @@ public abstract class CardConnection {
     public abstract boolean isSupportedByRTD();
 
     /**
-     * Reset underlying card
+     * Reset underlying card; holds the card's lock, so no product is read while the card resets.
      */
-    public final void refreshCard() throws RTDEException {
+    public final synchronized void refreshCard() throws RTDEException {
         reset();
         // Set only after reset returns, so if reset throws the card stays invalidated.
         invalidated = false;

@@ -362,14 +362,13 @@ abstract class CardDetector {
         cards.add(card);
         logger.info("added " + card + " (reader \"" + card.getReaderId() + "\") to " + this);
         IDetectCardCallback cb = callback.get();
-        if (cb != null) {
+        // Only ITSO cards are reported, as on removal.
+        if (card instanceof ITSOCard && cb != null) {
             rotationA = (rotationB + 25) % 128;
             if (((rotationB + 25) % 128) % 2 == 0) {
                 i = 0;
             }
             if (i != 0) {
-                // Every added card is cast to ITSOCard when a callback is set; any other type here
-                // throws ClassCastException.
                 cb.onCardDetected(((ITSOCard) card).getCardInformation());
             } else {
                 cb.onCardDetected(((ITSOCard) card).getCardInformation());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.nfc.tech.NfcA;
 
 import java.util.logging.Logger;
@@ -87,8 +88,15 @@ final class ForegroundDispatchDetector extends ActivityDetector {
         }
         adapter.enableForegroundDispatch(activity, pendingIntent, techFilters, techLists);
         // Registered after dispatch is enabled. If there is no adapter, the method returns before
-        // this, so disableDetection would then fail to unregister it.
-        activity.registerReceiver(detectionReceiver, detectionFilter);
+        // this, so disableDetection would then fail to unregister it. The receiver is not
+        // exported: only this app's own PendingIntent reaches it, below Android 13 through a
+        // signature permission that only this app holds.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(detectionReceiver, detectionFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(detectionReceiver, detectionFilter,
+                    activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         log.info("NFC Detection Enabled");
     }
 }

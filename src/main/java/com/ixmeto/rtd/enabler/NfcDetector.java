@@ -229,10 +229,15 @@ final class NfcDetector extends CardDetector {
                     throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_UNSUPPORTED),
                             "Failed to determine card type");
 
+                } catch (RTDEException e) {
+                    close(nfcTag);
+                    throw e;
                 } catch (TagLostException e) {
+                    close(nfcTag);
                     throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_NOT_PRESENT),
                             "Card removed while trying to carry out low level connect", e);
                 } catch (IOException e) {
+                    close(nfcTag);
                     throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_IO),
                             "Exception while carrying out low level connect", e);
                 }
@@ -245,6 +250,17 @@ final class NfcDetector extends CardDetector {
             // Reached both for failures and for unsupported tags. A successful detection returns
             // before this point.
             CardDetector.getInstance().handleError(e);
+        }
+    }
+
+    /**
+     * Closes the link to a tag that was not taken as a card.
+     */
+    private static void close(final TagTechnology tag) {
+        try {
+            tag.close();
+        } catch (IOException e) {
+            // The tag is gone or already closed; the detection error is reported by the caller.
         }
     }
 

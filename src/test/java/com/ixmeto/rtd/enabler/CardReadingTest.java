@@ -1,6 +1,7 @@
 package com.ixmeto.rtd.enabler;
 
 import static com.ixmeto.rtd.enabler.testcard.ItsoImage.hex;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +157,38 @@ public class CardReadingTest {
         } catch (Exception e) {
             assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, ((RTDEException) e).getOutcome().getCode());
         }
+    }
+
+    @Test
+    public void cmd2SelectsASectorAgainAfterAnotherSelect() throws Exception {
+        ITSOCardCMD2 card = (ITSOCardCMD2) read(image(96, 32, 8, false).cmd2(7));
+        byte[] sector = card.readSector(1);
+        card.generateStartMessage(7);
+        assertArrayEquals(sector, card.readSector(1));
+    }
+
+    @Test
+    public void cmd3SectorSizeIsWhatItsSectorReads() throws Exception {
+        ITSOCard card = read(image(48, 40, 8, false).cmd3(7));
+        for (int sector : new int[] { 0, 10, 39 }) {
+            assertEquals(card.readSector(sector).length, card.getSectorSize(sector));
+        }
+    }
+
+    @Test
+    public void otherConnectionIsListedWithoutNotice() {
+        read(image(96, 32, 8, false).cmd2(7));
+        detected = null;
+        CardConnection other = new CardConnection(null, CardType.ITSO, "reader") {
+            protected void reset() {
+            }
+
+            public boolean isSupportedByRTD() {
+                return false;
+            }
+        };
+        CardDetector.getInstance().addCard(other);
+        assertNull(detected);
     }
 
     private static void check(ITSOCard card, Class<?> cardClass, ITSOCardType type, int fvc) {

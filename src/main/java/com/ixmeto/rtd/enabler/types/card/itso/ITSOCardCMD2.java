@@ -69,6 +69,8 @@ public final class ITSOCardCMD2 extends ITSOCard
 	{
 		super.reset();
 		APDUResponse resp = sendAPDU(selectAidApdu);
+		// The SELECT changes the card's current file, so the next readSector selects again.
+		lastSector = -1;
 		if (!validateResponse(resp))
 			throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_APDU_SW), "Unexpected response to SELECT ITSO: " + resp.swBytes);
 		
@@ -155,10 +157,9 @@ public final class ITSOCardCMD2 extends ITSOCard
 		// Dump the two directory files and work out which is the newest
 		try
 		{
-			// The last two sectors hold the two directory copies. The cast to byte means sector
-			// numbers above 127 come out negative.
-			Directory fodl = new Directory(shell, readSector((byte)(shell.getNumSectors()-2)), 0, false);
-			Directory god = new Directory(shell, readSector((byte)(shell.getNumSectors()-1)), 0, false);
+			// The last two sectors hold the two directory copies.
+			Directory fodl = new Directory(shell, readSector(shell.getNumSectors()-2), 0, false);
+			Directory god = new Directory(shell, readSector(shell.getNumSectors()-1), 0, false);
 			
 			// When neither copy is newer, the second-to-last sector is never chosen.
 			if (fodl.isNewerThan(god)) 
@@ -193,6 +194,7 @@ public final class ITSOCardCMD2 extends ITSOCard
 				.append(",");
 		// execute SELECT ITSO, then GET CHALLENGE
 		APDUResponse[] responses = sendAPDUs(selectAidApdu, challengeApdu);
+		lastSector = -1;
 
 		if (!validateResponses(responses))
 			throw new RTDEException(new Outcome(null,
@@ -259,9 +261,8 @@ public final class ITSOCardCMD2 extends ITSOCard
 				if (!validateResponse(resp))
 					throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_APDU_SW), "Failed to select data file for sector " + sectorId + " by FID, SW: " + resp.swBytes);
 				
-				// After the DF is selected, P1 0x08 selects the sector EF by a path relative to
-				// the master file.
-				resp = sendAPDU(APDUUtils.constructAPDU((byte)0, (byte)0xA4, (byte)0x08, (byte)0, new byte[]{fidHigh, fidLow}, (byte)0));
+				// After the DF is selected, P1 0x00 selects the sector's file by its FID within it.
+				resp = sendAPDU(APDUUtils.constructAPDU((byte)0, (byte)0xA4, (byte)0x00, (byte)0, new byte[]{fidHigh, fidLow}, (byte)0));
 				if (!validateResponse(resp))
 					throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_APDU_SW), "Failed to select elementary file for sector " + sectorId + " by FID, SW: " + resp.swBytes);
 			}

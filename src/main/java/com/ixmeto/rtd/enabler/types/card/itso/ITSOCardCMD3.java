@@ -73,9 +73,11 @@ public class ITSOCardCMD3 extends ITSOCardMifareClassic {
 	@Override
 	public int getSectorSize(int sectorID)
 	{
-		// The size is taken from the first block number of the mapped sector times 16, not from
-		// that sector's length. A sectorID outside 0-39 throws ArrayIndexOutOfBoundsException.
-		return super.firstBlockOf(sectorOrder[sectorID]) << 4;
+		// The bytes that readSector gives for the mapped sector: its blocks less the trailer and,
+		// in sector 0, the manufacturer block. A sectorID outside 0-39 throws
+		// ArrayIndexOutOfBoundsException.
+		int sector = sectorOrder[sectorID];
+		return ((sector < 32 ? 3 : 15) - (sector == 0 ? 1 : 0)) << 4;
 	}
 	
 	@Override
