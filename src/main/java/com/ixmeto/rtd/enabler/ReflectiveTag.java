@@ -9,7 +9,9 @@ import com.ixmeto.rtd.enabler.xml.XmlConverter;
 import com.ixmeto.rtd.enabler.xml.XmlField;
 import com.ixmeto.rtd.enabler.xml.XmlNode;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
@@ -189,8 +191,11 @@ public class ReflectiveTag implements TlvElement {
               strVal = "" + ByteUtils.byteArrayToString((byte[]) value);
               xmlNode.setValue(strVal);
           } else {
-	            // Primitive arrays other than byte[] are not supported.
-	            Object[] array = (Object[]) value;
+	            // Other arrays, primitive ones too, are read element by element.
+	            Object[] array = new Object[Array.getLength(value)];
+	            for (index = 0; index < array.length; index++) {
+	              array[index] = Array.get(value, index);
+	            }
 
             // An array whose first element is null is shown as "[]" even if later elements are
             // set.
@@ -209,7 +214,7 @@ public class ReflectiveTag implements TlvElement {
           }
         } else {
           // Collections are read as lists.
-          List<?> collection = (List<?>) value;
+          List<?> collection = new ArrayList<Object>((Collection<?>) value);
 
 	        // Same rule as arrays: empty, or a null first element, gives "[]".
 	        if (!collection.isEmpty() && collection.get(0) != null) {

@@ -32,7 +32,10 @@ import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver;
 import com.ixmeto.rtd.enabler.types.itso.LOCE;
 import com.ixmeto.rtd.enabler.types.itso.TransientTicketRecord;
 import com.ixmeto.rtd.enabler.types.itso.ipe.UnsupportedIPE;
+import com.ixmeto.rtd.enabler.xml.XmlCompositeField;
 import com.ixmeto.rtd.enabler.xml.XmlConverter;
+import com.ixmeto.rtd.enabler.xml.XmlField;
+import com.ixmeto.rtd.enabler.xml.XmlNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +46,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowStandInIsoDep.class)
@@ -133,6 +139,29 @@ public class CardReadingTest {
         assertTrue(xml, xml.contains("value=\"SALE\""));
         File file = converter.saveXmlToFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "xml"), "card.xml");
         assertEquals(xml, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        // a new converter saves without generateCardXml first
+        file = new XmlConverter(detected, Arrays.asList(card.readProduct(1), card.readProduct(7)))
+                .saveXmlToFile(file.getParentFile(), "saved.xml");
+        assertEquals(xml, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void xmlListsSetsAndPrimitiveArraysItemByItem() {
+        List<XmlNode> fields = new ArrayList<>();
+        ReflectiveTag.collectGetterValues(new Object() {
+            public Set<String> getZones() {
+                return Collections.singleton("1");
+            }
+
+            public int[] getMinutes() {
+                return new int[] { 600 };
+            }
+        }, fields);
+        String listed = "";
+        for (XmlNode field : fields) {
+            listed += field.getName() + "=" + ((XmlField) ((XmlCompositeField) field).getFields().get(0)).getValue() + ";";
+        }
+        assertTrue(listed, listed.contains("Zones=1;") && listed.contains("Minutes=600;"));
     }
 
     @Test

@@ -1,12 +1,21 @@
 package com.ixmeto.rtd.enabler;
 
 import static com.ixmeto.rtd.enabler.testcard.ItsoImage.hex;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.ixmeto.rtd.enabler.common.ByteUtils;
 import com.ixmeto.rtd.enabler.common.CalendarUtils;
+import com.ixmeto.rtd.enabler.testcard.ItsoImage;
 import com.ixmeto.rtd.enabler.types.itso.CyclicLog;
+import com.ixmeto.rtd.enabler.types.itso.DirEntry;
+import com.ixmeto.rtd.enabler.types.itso.Directory;
+import com.ixmeto.rtd.enabler.types.itso.IPEDirEntry;
 import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver;
+import com.ixmeto.rtd.enabler.types.itso.ITSOShell;
 import com.ixmeto.rtd.enabler.types.itso.LOCE;
 import com.ixmeto.rtd.enabler.types.itso.LogDirEntry;
 
@@ -16,7 +25,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * The rules card parsing rests on: ITSO dates, location elements, code tables, cyclic log order.
+ * The rules card parsing rests on: ITSO dates, location elements, code tables, cyclic log order,
+ * directory order and sector chains, the shell's place in its buffer.
  */
 public class ParsingRulesTest {
 
@@ -61,5 +71,31 @@ public class ParsingRulesTest {
         // not in normal mode: no current record
         assertNull(new CyclicLog(new LogDirEntry(hex("000A123445"), 0, 7, 8), Arrays.asList(first, second))
                 .getCurrentRecord());
+    }
+
+    @Test
+    public void directorySequenceZeroFollows255() {
+        ItsoImage image = new ItsoImage(48, 16, 4);
+        ITSOShell shell = new ITSOShell(image.shell(1), 0);
+        Directory last = new Directory(shell, image.directory(255), 0, false);
+        Directory wrapped = new Directory(shell, image.directory(0), 0, false);
+        assertTrue(wrapped.isNewerThan(last));
+        assertFalse(last.isNewerThan(wrapped));
+    }
+
+    @Test(timeout = 10000)
+    public void aSectorChainThatLoopsEndsTheWalk() {
+        ItsoImage image = new ItsoImage(48, 16, 4).product(0, ProductReadingTest.entry(22, false), new byte[0]);
+        byte[] directory = image.directory(1);
+        // the SCT follows the 4 entries: sectors 1 and 2 point at each other
+        directory[2 + 4 * 5] = 0x21;
+        DirEntry entry = new Directory(new ITSOShell(image.shell(1), 0), directory, 0, false).getDirEntry(0);
+        assertEquals(IPEDirEntry.ProductState.UNUSED, ((IPEDirEntry) entry).getState());
+    }
+
+    @Test
+    public void aShellIsReadFromItsOffset() {
+        byte[] shell = new ItsoImage(48, 16, 4).shell(1);
+        assertArrayEquals(shell, new ITSOShell(ByteUtils.concat(0, new byte[3], shell), 3).getFullShell());
     }
 }

@@ -4,18 +4,24 @@ import static com.ixmeto.rtd.enabler.CardReadingTest.read;
 import static com.ixmeto.rtd.enabler.testcard.ItsoImage.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.ixmeto.rtd.enabler.common.ByteUtils;
 import com.ixmeto.rtd.enabler.testcard.ItsoImage;
 import com.ixmeto.rtd.enabler.testcard.ShadowStandInIsoDep;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCard;
 import com.ixmeto.rtd.enabler.types.itso.Amount;
+import com.ixmeto.rtd.enabler.types.itso.IPEDirEntry;
 import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver.AccomodationClassCode;
 import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver.EntitlementTypeCode;
 import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver.EventTypeCode;
 import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver.PaymentMeansCode;
 import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver.ProfileCodeIOP;
 import com.ixmeto.rtd.enabler.types.itso.LOCE;
+import com.ixmeto.rtd.enabler.types.itso.LogDirEntry;
+import com.ixmeto.rtd.enabler.types.itso.TransientTicketRecord;
 import com.ixmeto.rtd.enabler.types.itso.ipe.CorruptIPE;
+import com.ixmeto.rtd.enabler.types.itso.ipe.IPE;
 import com.ixmeto.rtd.enabler.types.itso.ipe.Type14;
 import com.ixmeto.rtd.enabler.types.itso.ipe.Type16;
 import com.ixmeto.rtd.enabler.types.itso.ipe.Type2;
@@ -36,7 +42,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * Products of every parsed IPE type, spread over the card types, read back through readProduct.
+ * Products of every parsed IPE type, spread over the card types, read back through readProduct;
+ * single fields parsed from plain sectors.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowStandInIsoDep.class)
@@ -77,6 +84,11 @@ public class ProductReadingTest {
     /** A 40-bit directory entry: OID 1234, the given TYP, PTYP 1, expiry day 10000. */
     static String entry(int typ, boolean valueGroup) {
         return String.format("%010X", 1234L << 26 | (long) typ << 21 | 1L << 16 | (valueGroup ? 1L << 15 : 0) | 10000);
+    }
+
+    /** The product of a directory entry for the given TYP, parsed from the given sectors. */
+    private static IPE ipe(int typ, boolean valueGroup, byte[]... sectors) {
+        return IPE.getInstance(new IPEDirEntry(hex(entry(typ, valueGroup)), 0, 0), Arrays.asList(sectors));
     }
 
     private static void amount(Amount amount, PaymentMeansCode means, int tax, int value) {
@@ -155,5 +167,50 @@ public class ProductReadingTest {
         assertEquals(EventTypeCode.RETURN_JOURNEY, type27.getEvent2());
         assertEquals("ABCDEF", type27.getPhotocardNumber());
         assertEquals(30, type27.getExpiryDateOffset());
+    }
+
+    @Test
+    public void amountsFrom32768OnStayPositive() {
+        byte[] type23 = TYPE23.clone();
+        byte[] type27 = TYPE27.clone();
+        byte[] type28 = TYPE28.clone();
+        byte[] sale = CardReadingTest.TTR_SALE.clone();
+        type23[16] |= 0x80;
+        type27[5] |= 0x80;
+        type28[5] |= 0x80;
+        sale[8] |= 0x80;
+        assertEquals(0x8BB8, ((Type23) ipe(23, false, type23)).getAmountPaid().getAmount());
+        assertEquals(0x80C8, ((Type27) ipe(27, false, type27)).getAmountPaid().getAmount());
+        assertEquals(0x812C, ((Type28) ipe(28, false, type28)).getAmountPaid().getAmount());
+        assertEquals(0x81F4, new TransientTicketRecord(new LogDirEntry(hex(CardReadingTest.LOG), 0, 7, 8), sale)
+                .getAmountPaid().getAmount());
+    }
+
+    @Test
+    public void transferCountsKeepTheirLowestBit() {
+        byte[] type24 = Arrays.copyOf(TYPE24, TYPE24.length - 16);
+        // one transfer type: entitlement 5, 7 transfers
+        type24[11] = 1;
+        Type24 parsed = (Type24) ipe(24, false, ByteUtils.concat(0, type24, hex("050380" + SEAL)));
+        assertEquals(7, parsed.getTransfers()[0].getNumTransfers());
+    }
+
+    @Test
+    public void unsupportedProductsDescribeThemselves() {
+        assertTrue(ipe(3, false, Arrays.copyOf(hex("0C21"), 32)).toString().startsWith("Unsupported Type 3 IPE"));
+    }
+
+    @Test
+    public void valueGroupExtensionNumbersRunTo255() {
+        byte[] valueGroup = Arrays.copyOfRange(TYPE2, 96, TYPE2.length);
+        // extension present after the two records, its reference number 128
+        valueGroup[1] = 0x71;
+        valueGroup[33] = (byte) 0x80;
+        try {
+            ipe(2, true, Arrays.copyOf(TYPE2, 96), valueGroup);
+            fail("extension 128 parsed");
+        } catch (IllegalArgumentException e) {
+            assertEquals("Unsupported VGX reference number: 128", e.getMessage());
+        }
     }
 }

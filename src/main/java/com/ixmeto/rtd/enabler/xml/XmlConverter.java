@@ -81,8 +81,11 @@ public class XmlConverter
 		// The directories are created before the write so that a missing target folder does not
 		// make the write fail.
 		path.mkdirs();
-		// If generateCardXml has not been called yet, cardElement is still null when it is passed
-		// here.
+		// If generateCardXml has not been called yet, the card element is built here.
+		if (cardElement == null)
+		{
+			cardElement = new CardElement(cardInformation, products);
+		}
 		serializer.write(cardElement, result);
 		return result;
 	}

@@ -109,11 +109,13 @@ public class Directory implements Serializable {
 				IPEDirEntry.ProductState state =	IPEDirEntry.ProductState.UNUSED;
 				
 				int counter = 0;
+				int steps = 0;
 				if(sct.length > 0) {
 					counter = sct[dirIdx];
 					// SCT values are 1-based sector numbers, hence sct[counter - 1]; the loop
-					// stops at 0, at a terminator value, or at a sector that points to itself.
-					while ((counter > 0) && (counter < shell.getNumSectors() - 2))
+					// stops at 0, at a terminator value, at a sector that points to itself, or
+					// after more steps than the SCT has sectors, which only a loop takes.
+					while ((counter > 0) && (counter < shell.getNumSectors() - 2) && (steps++ < sct.length))
 					{
 						if (counter == sct[counter - 1])
 							break;
@@ -466,6 +468,11 @@ retval[i] = source[srcPtr - 1];
 				return true;
 			}
 			
+		}
+		
+		// 0 follows 255, so a directory at 255 is older than one at 0.
+		if(dirSeqNum == 0xff && compDir.dirSeqNum == 0) {
+			return false;
 		}
 		
 		if(compDir.dirSeqNum <= dirSeqNum) {

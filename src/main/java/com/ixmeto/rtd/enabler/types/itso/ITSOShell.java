@@ -98,7 +98,7 @@ public class ITSOShell implements Serializable {
 		}
 		
 		// The CRC is held in the last two bytes of the shell
-		int crcOffset = (header.getLength() << 2) - 2;
+		int crcOffset = start + (header.getLength() << 2) - 2;
 		byte buffer[] = new byte[2];
 
 

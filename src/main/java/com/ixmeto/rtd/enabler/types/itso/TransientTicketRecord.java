@@ -72,7 +72,7 @@ public class TransientTicketRecord implements Serializable {
 			// Amount Paid
 			byte means = (byte)((transientTicketRecordBytes[arrayPos] & 0xF0) >>> 4);
 			byte currency = (byte)(transientTicketRecordBytes[arrayPos] & 0x0F);
-			int value = (((int)transientTicketRecordBytes[arrayPos + 1] << 8) | (((int)transientTicketRecordBytes[arrayPos + 2] & 0xFF)));
+			int value = ((((int)transientTicketRecordBytes[arrayPos + 1] & 0xFF) << 8) | (((int)transientTicketRecordBytes[arrayPos + 2] & 0xFF)));
 			this.companionTravelling = ByteUtils.isBitSet(transientTicketRecordBytes[arrayPos + 3], 7);
 			this.returnTicket = ByteUtils.isBitSet(transientTicketRecordBytes[arrayPos + 3], 6);
 			this.noFareCharged = ByteUtils.isBitSet(transientTicketRecordBytes[arrayPos + 3], 4);
@@ -547,7 +547,7 @@ public class TransientTicketRecord implements Serializable {
 			builder.append("companionTravelled=").append(this.companionTravelling).append(", ");
 			builder.append("returnTicket=").append(this.returnTicket).append(", ");
 			builder.append("noFareCharged=").append(this.noFareCharged).append(", ");
-			builder.append("amountPaidVAT=").append(", ");
+			builder.append("amountPaidVAT=").append(this.amountPaid.getSalesTax()).append(", ");
 		}
 		if(this.isDestinationPresent()) {
 			builder.append("destinationTT=").append(this.destinationTT).append(", ");

@@ -95,7 +95,9 @@ public class CorruptIPE extends IPE {
             builder.append(",");
         }
         // Remove the last ,
-        builder.setLength(builder.length() - 1);
+        if (!sectors.isEmpty()) {
+            builder.setLength(builder.length() - 1);
+        }
         return builder.append("]]").toString();
     }
 

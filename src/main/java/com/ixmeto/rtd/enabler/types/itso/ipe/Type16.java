@@ -93,9 +93,9 @@ public class Type16 extends EntitlementIPE {
 
       }
     } catch (ParseException e) {
-      // A parse failure is only printed and decoding carries on, leaving dateOfBirth as a Calendar
-      // at the current time if parse threw after getInstance.
+      // A parse failure is only printed and decoding carries on, with no date of birth.
       e.printStackTrace();
+      dateOfBirth = null;
     }
 
     // language

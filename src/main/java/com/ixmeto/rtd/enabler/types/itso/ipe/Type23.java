@@ -165,9 +165,8 @@ public class Type23 extends IPE {
 					| (ipeData[ipeIndex + 2] & 0xFF) << 8 | ipeData[ipeIndex + 3] & 0xFF);
 			ipeIndex+=4;
 		} else {
-			// 16 bits, high byte sign-extended
-			amountVal = (ipeData[ipeIndex] << 8 | (ipeData[ipeIndex + 1] & 0xFF));
-			// For the 16-bit form, bytes 0xFF 0x38 give -200 because the high byte is not masked.
+			// 16 bits
+			amountVal = ((ipeData[ipeIndex] & 0xFF) << 8 | (ipeData[ipeIndex + 1] & 0xFF));
 			ipeIndex+=2;
 		}
 

@@ -1015,7 +1015,7 @@ public class Type24 extends IPE {
 			entitlementType = ByteUtils.b2s(data[position++]);
 			// short numTransfers;
 			numTransfers = (short)((((int)data[position++]) & 0xFF) << 1);
-			numTransfers |= ((short)(data[position] & 1) >>> 1);
+			numTransfers |= ((short)(data[position] & 0x80) >>> 7);
 			// byte extendedValidityPeriod;
 			extendedValidityPeriod = (byte)(data[position] & 63);
 			

@@ -78,7 +78,7 @@ public class Type27 extends IPE
        */
       byte amountControlFlags = (byte)(iPEData[4] & 0x0F);
 
-      int holdAmoutValue = iPEData[5] << 8 | iPEData[6] & 0xFF;
+      int holdAmoutValue = (iPEData[5] & 0xFF) << 8 | iPEData[6] & 0xFF;
       
       // Only the control flags and the value come from the IPE. The other two Amount arguments are
       // fixed at zero.

@@ -57,9 +57,7 @@ public class Type28 extends IPE
         passbackTime = (byte) ((data[4] & 0xF0) >>> 4);
         byte amountIndicator = (byte) (data[4] & 0xF);
 
-        // The high byte is not masked, so a major amount with its top bit set is sign-extended and
-        // comes out negative.
-        int amountMajor = (data[5] << 8) | (data[6] & 0xFF);
+        int amountMajor = ((data[5] & 0xFF) << 8) | (data[6] & 0xFF);
         amountPaid = new Amount(amountIndicator, (short) 0, (byte) 0, amountMajor);
 
         // The top nibble of byte 7 holds the four restriction flags. Bit 0 is the least

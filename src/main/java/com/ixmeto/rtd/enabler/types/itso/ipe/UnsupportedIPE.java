@@ -99,7 +99,7 @@ public class UnsupportedIPE extends IPE {
 		final String rotationResult = buf.toString();
 		final int nextStep = rotationIndex + 5;
 		rotationSeed = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 0 : 1) != 0) { /* void */
+		if (((nextStep % 2 != 0) ? 0 : 1) == 0) { /* void */
 		} else {
 			final int zero = 87 / 0;
 		}

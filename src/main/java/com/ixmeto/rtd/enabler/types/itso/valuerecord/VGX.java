@@ -19,7 +19,7 @@ public class VGX implements Serializable {
 		// one more byte, others have no number.
 		switch (tmp) {
 		case 0:
-			vgxRefNum = (byte) vgxRef;
+			vgxRefNum = vgxRef & 0xFF;
 			break;
 		case 1:
 			vgxRefNum = (rawContent[currIndex++] & 0xFF)
