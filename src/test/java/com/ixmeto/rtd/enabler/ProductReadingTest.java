@@ -3,12 +3,14 @@ package com.ixmeto.rtd.enabler;
 import static com.ixmeto.rtd.enabler.CardReadingTest.read;
 import static com.ixmeto.rtd.enabler.testcard.ItsoImage.hex;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixmeto.rtd.enabler.common.ByteUtils;
 import com.ixmeto.rtd.enabler.testcard.ItsoImage;
 import com.ixmeto.rtd.enabler.testcard.ShadowStandInIsoDep;
+import com.ixmeto.rtd.enabler.testcard.StandInCard;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCard;
 import com.ixmeto.rtd.enabler.types.itso.Amount;
 import com.ixmeto.rtd.enabler.types.itso.IPEDirEntry;
@@ -193,6 +195,20 @@ public class ProductReadingTest {
         type24[11] = 1;
         Type24 parsed = (Type24) ipe(24, false, ByteUtils.concat(0, type24, hex("050380" + SEAL)));
         assertEquals(7, parsed.getTransfers()[0].getNumTransfers());
+    }
+
+    @Test
+    public void aProductChainThatLoopsEndsTheRead() throws Exception {
+        StandInCard card = new ItsoImage(48, 16, 4).product(0, entry(22, false), new byte[0], 2).cmd2(7);
+        // the SCT follows the 4 entries in both directories: sectors 1 and 2 point at each other
+        card.image[14 * 48 + 22] = 0x21;
+        card.image[15 * 48 + 22] = 0x21;
+        ITSOCard looped = read(card);
+        Thread reader = new Thread(() -> looped.readProduct(0));
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(10000);
+        assertFalse(reader.isAlive());
     }
 
     @Test

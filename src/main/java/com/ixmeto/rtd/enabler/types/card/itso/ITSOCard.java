@@ -113,9 +113,10 @@ public abstract class ITSOCard extends CardConnection {
             // if it exists, check sector allocation table to see if sector size > 1 (i.e. product spans multiple sectors)
             if (getDirFile().getSct() != null && getDirFile().getSct().length > sector) {
                 byte nextSector = getDirFile().getSct()[sector - 1];
-                while (sector != nextSector) {
+                while (sector != nextSector && productData.size() <= getDirFile().getSct().length) {
                     // Stops on a successor of zero, a negative byte, or one in the last two
-                    // sectors before the count, which keeps the chain within the table.
+                    // sectors before the count, which keeps the chain within the table; and after
+                    // more sectors than the table has, which only a chain that loops reads.
                     if (nextSector >= getShellHeader().getNumSectors() - 2 || nextSector <= 0) {
                         break;
                     }
