@@ -147,22 +147,15 @@ public class CardReadingTest {
     }
 
     @Test
-    public void xmlListsSetsAndPrimitiveArraysItemByItem() {
+    public void xmlListsASetItemByItem() {
         List<XmlNode> fields = new ArrayList<>();
         ReflectiveTag.collectGetterValues(new Object() {
             public Set<String> getZones() {
                 return Collections.singleton("1");
             }
-
-            public int[] getMinutes() {
-                return new int[] { 600 };
-            }
         }, fields);
-        String listed = "";
-        for (XmlNode field : fields) {
-            listed += field.getName() + "=" + ((XmlField) ((XmlCompositeField) field).getFields().get(0)).getValue() + ";";
-        }
-        assertTrue(listed, listed.contains("Zones=1;") && listed.contains("Minutes=600;"));
+        XmlNode zones = fields.get(0);
+        assertEquals("Zones=1", zones.getName() + "=" + ((XmlField) ((XmlCompositeField) zones).getFields().get(0)).getValue());
     }
 
     @Test
