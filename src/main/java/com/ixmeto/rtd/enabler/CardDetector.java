@@ -24,8 +24,6 @@ abstract class CardDetector {
      * caller sees one shared instance.
      */
     private static CardDetector instance;
-    private static int rotationA = 1;
-    private static int rotationB;
     /**
      * Atomic holders let the callback and current card be swapped as single references; compound
      * steps still rely on the synchronized methods.
@@ -48,28 +46,12 @@ abstract class CardDetector {
      * @param instance The instance. Can be null to remove instance.
      */
     static synchronized void setInstance(CardDetector instance) {
-        int i = 46;
-        if (!((CardDetector.instance != null ? '[' : i) != '[')) {
-            rotationB = (rotationA + 105) % 128;
-            if (((rotationA + 105) % 128) % 2 == 0) {
-                i = 'N';
-            }
-            if (i != 78) {
-                CardDetector.instance.clear();
-                try {
-                    Object obj = null;
-                    int hashCode = obj.hashCode();
-                } catch (Throwable th) {
-                    throw th;
-                }
-            } else {
-                CardDetector.instance.clear();
-            }
+        if (CardDetector.instance != null) {
+            CardDetector.instance.clear();
         }
         // Any previous instance is cleared before being replaced, so its cards and callback are
         // dropped first; passing null just leaves no instance.
         CardDetector.instance = instance;
-        rotationB = (rotationA + 125) % 128;
     }
 
     /**
@@ -91,30 +73,9 @@ abstract class CardDetector {
      * @throws IllegalStateException If no instance was set.
      */
     protected static synchronized CardDetector getInstance() {
-        int i = 1;
-        rotationA = (rotationB + 81) % 128;
-        if (rotationA % 2 == 0) {
-            try {
-                int length = ((Object[]) null).length;
-            } catch (Throwable th) {
-                throw th;
-            }
-        }
         if (instance != null) {
             CardDetector ci = instance;
-            rotationB = (rotationA + 23) % 128;
-            if (rotationB % 2 != 0) {
-                i = 93;
-            }
-            if (i != 93) {
-                return ci;
-            }
-            try {
-                int i3 = 52 / 0;
-                return ci;
-            } catch (Throwable th) {
-                throw th;
-            }
+            return ci;
         } else {
             // Callers must call setInstance before any lookup; a null instance is reported here
             // instead of surfacing later as a NullPointerException.
@@ -131,14 +92,12 @@ abstract class CardDetector {
         // even if another thread swaps the card.
         CardConnection c = card.get();
         if (c != null && c.isConnected()) {
-            rotationA = (rotationB + 19) % 128;
             // An invalidated card is refreshed before being handed out so callers see current
             // data.
             if (c.isInvalidated()) {
                 i = 'B';
             }
             if (i == 'B') {
-                rotationB = (rotationA + 67) % 128;
                 try {
                     c.refreshCard();
                 } catch (RTDEException e) {
@@ -173,15 +132,6 @@ abstract class CardDetector {
             if (!c2.isConnected()) {
                 continue;
             }
-            rotationA = (rotationB + 111) % 128;
-            if (rotationA % 2 == 0) {
-                try {
-                    Object obj = null;
-                    obj.hashCode();
-                } catch (Throwable th) {
-                    throw th;
-                }
-            }
             if (listed) {
                 // Matching uses equals on the reader id; duplicate names in the list make no
                 // difference.
@@ -189,13 +139,11 @@ abstract class CardDetector {
                     continue;
                 }
             } else {
-                rotationB = (rotationA + 65) % 128;
                 if (readerList.contains(c2.getReaderId())) {
                     continue;
                 }
             }
             result.add(c2);
-            rotationA = (rotationB + 71) % 128;
         }
         return result;
     }
@@ -208,7 +156,6 @@ abstract class CardDetector {
     protected final synchronized void setCurrentCard(CardConnection card) {
         this.card.set(card);
         logger.fine("Detected card set to " + card);
-        rotationB = (rotationA + 107) % 128;
     }
 
     /**
@@ -216,31 +163,14 @@ abstract class CardDetector {
      * it to the callback, if one is set.
      */
     final synchronized void handleError(RTDEException e) {
-        rotationA = (rotationB + 43) % 128;
         IDetectCardCallback cb;
-        if (rotationA % 2 != 0) {
-            logger.severe("Error while connecting with card");
-            logger.severe(OtherUtils.getStackTrace(e));
-            cb = callback.get();
-            if (cb == null) {
-                return;
-            }
-        } else {
-            logger.severe("Error while connecting with card");
-            logger.severe(OtherUtils.getStackTrace(e));
-            cb = callback.get();
-            try {
-                Object obj = null;
-                obj.hashCode();
-            } catch (Throwable th) {
-                throw th;
-            }
-            if (cb == null) {
-                return;
-            }
+        logger.severe("Error while connecting with card");
+        logger.severe(OtherUtils.getStackTrace(e));
+        cb = callback.get();
+        if (cb == null) {
+            return;
         }
         cb.onCardDetectionError(e.getOutcome().getCode());
-        rotationA = (rotationB + 73) % 128;
     }
 
     /**
@@ -259,11 +189,9 @@ abstract class CardDetector {
         List<CardConnection> cards = getConnectedCards(listed, readers);
         List<T> typedCards = new ArrayList<>(cards.size());
         for (CardConnection card : cards) {
-            rotationB = (rotationA + 41) % 128;
             // Subclasses of the requested type are included, since isInstance accepts them.
             if (type.isInstance(card)) {
                 typedCards.add(type.cast(card));
-                rotationB = (rotationA + 89) % 128;
             }
         }
         return typedCards;
@@ -275,7 +203,6 @@ abstract class CardDetector {
      * @param connection The card to remove.
      */
     final synchronized void removeCard(CardConnection connection) {
-        rotationA = (rotationB + 29) % 128;
         // The current card is cleared only if it is this exact connection, so removing some other
         // card leaves it in place.
         card.compareAndSet(connection, null);
@@ -291,14 +218,6 @@ abstract class CardDetector {
                 cb.onCardRemoved(((ITSOCard) connection).getCardInformation());
             }
         }
-        rotationA = (rotationB + 79) % 128;
-        if (rotationA % 2 == 0) {
-            try {
-                int length = ((CardDetector[]) null).length;
-            } catch (Throwable th) {
-                throw th;
-            }
-        }
     }
 
     /**
@@ -309,9 +228,7 @@ abstract class CardDetector {
             // A copy is iterated because removeCard modifies the list it would otherwise be
             // walking.
             Iterator<CardConnection> it = new ArrayList<>(cards).iterator();
-            rotationB = (rotationA + 43) % 128;
             while (it.hasNext()) {
-                rotationA = (rotationB + 43) % 128;
                 // Each card goes through removeCard so the callback hears about every removal
                 // before it is unset below.
                 removeCard(it.next());
@@ -320,14 +237,6 @@ abstract class CardDetector {
             card.set(null);
             // The callback is dropped last, after all removals have been reported.
             callback.set(null);
-            rotationA = (rotationB + 101) % 128;
-            if ((rotationB + 101) % 128 % 2 == 0) {
-                try {
-                    int i3 = 3 / 0;
-                } catch (Throwable th) {
-                    throw th;
-                }
-            }
         }
     }
 
@@ -337,17 +246,7 @@ abstract class CardDetector {
      * @param callback The callback implementation.
      */
     final synchronized void setCallback(IDetectCardCallback callback) {
-        rotationA = (rotationB + 105) % 128;
         this.callback.set(callback);
-        rotationB = (rotationA + 9) % 128;
-        if (!((rotationA + 9) % 128 % 2 == 0)) {
-            try {
-                Object obj = null;
-                obj.hashCode();
-            } catch (Throwable th) {
-                throw th;
-            }
-        }
     }
 
     /**
@@ -356,7 +255,6 @@ abstract class CardDetector {
      * @param card The card to add
      */
     protected final synchronized void addCard(CardConnection card) {
-        int i = 1;
         // Duplicates are not checked; adding the same connection twice lists it twice and fires
         // the callback each time.
         cards.add(card);
@@ -364,22 +262,7 @@ abstract class CardDetector {
         IDetectCardCallback cb = callback.get();
         // Only ITSO cards are reported, as on removal.
         if (card instanceof ITSOCard && cb != null) {
-            rotationA = (rotationB + 25) % 128;
-            if (((rotationB + 25) % 128) % 2 == 0) {
-                i = 0;
-            }
-            if (i != 0) {
-                cb.onCardDetected(((ITSOCard) card).getCardInformation());
-            } else {
-                cb.onCardDetected(((ITSOCard) card).getCardInformation());
-                try {
-                    Object obj = null;
-                    obj.hashCode();
-                } catch (Throwable th) {
-                    throw th;
-                }
-            }
+            cb.onCardDetected(((ITSOCard) card).getCardInformation());
         }
-        rotationA = (rotationB + 59) % 128;
     }
 }
