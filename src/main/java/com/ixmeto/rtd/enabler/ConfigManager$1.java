@@ -12,8 +12,6 @@ import okhttp3.Route;
  * Supplies HTTP Basic credentials when a server answers with an authentication challenge.
  */
 final class ConfigManager$1 implements Authenticator {
-    private static int guardSeed;
-    private static int guardState = 1;
     private String username;
     private ConfigManager manager;
     private String password;
@@ -26,19 +24,9 @@ final class ConfigManager$1 implements Authenticator {
 
     @Override
     public final Request authenticate(Route route, Response response) {
-        int seed = guardSeed + 73;
-        guardState = seed % 128;
-
         // If the failed request already carried credentials, returning null tells OkHttp to stop.
         // This prevents endless retries with the same rejected username and password.
         if(response.request().header("Authorization") != null) {
-            seed = guardState + 23;
-            guardSeed = seed % 128;
-            if(seed % 2 != 0) {
-                Request request = null;
-                request.hashCode();
-            }
-
             return null;
         }
 

@@ -14,8 +14,6 @@ import okhttp3.HttpUrl;
  * they send are not stored.
  */
 final class ConfigManager$3 implements CookieJar {
-   private static int guardSeed;
-   private static int guardState = 1;
    /**
     * Holds one list at a time. Each save from the download interface replaces it whole rather than
     * merging.
@@ -36,16 +34,10 @@ final class ConfigManager$3 implements CookieJar {
       // The full URL strings must be equal, query and trailing slash included. "…/dl" and "…/dl/"
       // do not match.
       if(downloadInterfaceURL != null && url.toString().equals(downloadInterfaceURL.toString())) {
-         int seed = guardState + 109;
-         guardSeed = seed % 128;
-         if(seed % 2 == 0) {
-            isDownloadInterface = true;
-         }
+         isDownloadInterface = true;
       }
 
       if(isDownloadInterface) {
-         int seed = guardSeed + 87;
-         guardState = seed % 128;
          if(this.cookies != null) {
             ConfigManager.access$3000().log(Level.FINE, "Returning cookies for download interface: " + this.cookies);
             return this.cookies;
@@ -62,36 +54,15 @@ final class ConfigManager$3 implements CookieJar {
       URL downloadInterfaceURL = ConfigManager.getInstance().getDownloadInterfaceURL();
       boolean isDownloadInterface = false;
 
-      checkUrl: {
-         if(downloadInterfaceURL != null) {
-            int seed = guardState + 85;
-            guardSeed = seed % 128;
-            if(url.toString().equals(downloadInterfaceURL.toString())) {
-               seed = guardSeed + 59;
-               guardState = seed % 128;
-               if(seed % 2 != 0) {
-                  isDownloadInterface = true;
-               }
-               break checkUrl;
-            }
+      if(downloadInterfaceURL != null) {
+         if(url.toString().equals(downloadInterfaceURL.toString())) {
+            isDownloadInterface = true;
          }
-
-         int seed = guardState + 117;
-         guardSeed = seed % 128;
       }
 
       if(isDownloadInterface) {
          ConfigManager.access$3000().log(Level.FINE, "Saving cookies for download interface: " + cookies);
          this.cookies = cookies;
-         int seed = guardState + 3;
-         guardSeed = seed % 128;
-      }
-
-      int seed = guardSeed + 109;
-      guardState = seed % 128;
-      if(seed % 2 == 0) {
-         ConfigManager$3 none = null;
-         none.hashCode();
       }
    }
 }
