@@ -9,18 +9,8 @@ import java.util.logging.LogRecord;
  * Emits the raw record message. When an exception is attached, its stack trace follows.
  */
 final class LogcatHandler$2 extends Formatter {
-    private static int guardState;
-    private static int guardSeed;
-
-    static {
-        guardState = 1;
-    }
-
     @Override
     public final String format(LogRecord record) {
-        int seed = guardSeed + 35;
-        guardState = seed % 128;
-
         // The output is the message, a newline, and then the stack trace. Message parameters are
         // not substituted.
         Throwable thrown = record.getThrown();
@@ -37,14 +27,6 @@ final class LogcatHandler$2 extends Formatter {
         }
 
         String message = record.getMessage();
-        seed = guardState + 93;
-        guardSeed = seed % 128;
-
-        if (seed % 2 != 0) {
-            LogcatHandler$2 none = null;
-            none.hashCode();
-        }
-
         return message;
     }
 }
