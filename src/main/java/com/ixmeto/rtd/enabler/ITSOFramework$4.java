@@ -11,15 +11,9 @@ import java.util.List;
  */
 final class ITSOFramework$4 extends ITSOFramework.FrameworkOperation {
     private int[] first;
-    private static int guardSeed;
     private int[] second;
     private int[] third;
-    private static int guardState;
     private ITSOFramework framework;
-
-    static {
-        guardState = 1;
-    }
 
     ITSOFramework$4(ITSOFramework framework, IITSOFrameworkCallback callback, int[] first, int[] second, int[] third)
 
@@ -35,20 +29,8 @@ final class ITSOFramework$4 extends ITSOFramework.FrameworkOperation {
 
     @Override
     public final List<Product> doOperation() {
-        int seed = guardState + 1;
-        guardSeed = seed % 128;
         List<Product> returnValue;
-        if(seed % 2 != 0) {
-            returnValue = framework.searchProducts(this.first, this.second, this.third);
-            ITSOFramework$4 none = null;
-            none.hashCode();
-        } else {
-            returnValue = framework.searchProducts(this.first, this.second, this.third);
-        }
-
-        seed = guardSeed + 81;
-        guardState = seed % 128;
-
+        returnValue = framework.searchProducts(this.first, this.second, this.third);
         return returnValue;
     }
 }
