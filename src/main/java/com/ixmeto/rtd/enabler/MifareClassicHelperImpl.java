@@ -18,9 +18,6 @@ import java.io.IOException;
 final class MifareClassicHelperImpl extends NfcTagHelper<MifareClassic>
           implements MifareClassicHelper {
 
-    private static int calSimpleToast = 0;
-    private static int print = 1;
-
     /**
      * @param mifareClassic mifare classic card
      */
@@ -35,7 +32,6 @@ final class MifareClassicHelperImpl extends NfcTagHelper<MifareClassic>
         // Every failure is turned into an RTDEException whose Outcome code says why: the card was
         // removed, an I/O error occurred, or authentication failed.
         try {
-            print = (calSimpleToast + 73) % 128;
             // Authentication works per sector, so the block index is first converted to the sector
             // that contains it.
             int blockToSector = getTagTechnology().blockToSector(blockIndex);
@@ -50,7 +46,6 @@ final class MifareClassicHelperImpl extends NfcTagHelper<MifareClassic>
             } catch (IOException e2) {
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_IO), new StringBuilder().append("IO Exception while trying to authenticate sector ").append(blockToSector).toString(), e2);
             }
-            calSimpleToast = (print + 93) % 128;
         } catch (Throwable thrown) {
             // sneakyThrow rethrows the exception unchanged, so checked exceptions escape without
             // being declared.
@@ -61,7 +56,6 @@ final class MifareClassicHelperImpl extends NfcTagHelper<MifareClassic>
   @Override
     public final byte[] readBlock(int blockIndex) {
         try {
-            calSimpleToast = (print + 11) % 128;
             byte[] readBlock;
             try {
                 // The block index is passed to readBlock as given. The caller is expected to have
@@ -72,7 +66,6 @@ final class MifareClassicHelperImpl extends NfcTagHelper<MifareClassic>
             } catch (IOException e2) {
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_IO), "IO Exception while trying to read block " + blockIndex, e2);
             }
-            print = (calSimpleToast + 121) % 128;
             return readBlock;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -82,10 +75,6 @@ final class MifareClassicHelperImpl extends NfcTagHelper<MifareClassic>
   @Override
     public final APDUResponse sendAPDU(byte[] apdu) {
         try {
-            calSimpleToast = (print + 99) % 128;
-            if (calSimpleToast % 2 != 0) {
-                int length = ((Object[]) null).length;
-            }
             // A null or empty APDU is rejected before any tag I/O, with IllegalArgumentException
             // rather than RTDEException.
             if (apdu == null || apdu.length == 0) {
@@ -103,10 +92,6 @@ final class MifareClassicHelperImpl extends NfcTagHelper<MifareClassic>
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_NOT_PRESENT), "Card removed while sending APDUs", e);
             } catch (IOException e2) {
                 throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_IO), "Exception while sending APDUs", e2);
-            }
-            print = (calSimpleToast + 97) % 128;
-            if ((print % 2 == 0 ? 51 : 74) != 74) {
-                int quotient = 22 / 0;
             }
             return response;
         } catch (Throwable thrown) {
