@@ -6,14 +6,11 @@ import com.ixmeto.rtd.enabler.types.response.ResponseMessage;
  * Lookup tables mapping enum constants to switch case indices.
  */
 final class CardOperation$2 {
-    private static int rotationB;
     static final int[] $SwitchMap$com$ixmeto$rtd$enabler$types$response$ResponseMessage$UpdateOutcome;
-    private static int rotationA;
     static final int[] $SwitchMap$com$ixmeto$rtd$enabler$CardOperation$Result;
     static final int[] $SwitchMap$com$ixmeto$rtd$enabler$DownloadMode;
 
     static {
-        rotationA = 1;
         // Sized from the enum as loaded at run time, so constants added later simply keep entry 0.
         $SwitchMap$com$ixmeto$rtd$enabler$types$response$ResponseMessage$UpdateOutcome = new int[ResponseMessage.UpdateOutcome.values().length];
         try {
@@ -44,7 +41,6 @@ final class CardOperation$2 {
         }
         try {
             $SwitchMap$com$ixmeto$rtd$enabler$types$response$ResponseMessage$UpdateOutcome[ResponseMessage.UpdateOutcome.REQUEST_DENIED_VGXREF_REQUIRED.ordinal()] = 7;
-            rotationA = (rotationB + 125) % 128;
         } catch (NoSuchFieldError e) {
         }
         try {
@@ -116,7 +112,6 @@ final class CardOperation$2 {
         }
         try {
             $SwitchMap$com$ixmeto$rtd$enabler$CardOperation$Result[CardOperation.Result.REPRESENT.ordinal()] = 10;
-            rotationA = (rotationB + 123) % 128;
         } catch (NoSuchFieldError e) {
         }
         try {
