@@ -2,6 +2,8 @@ package com.ixmeto.rtd.enabler;
 
 import android.util.Log;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -16,7 +18,7 @@ public class LogcatHandler extends Handler
 
    static {
       // A single formatter instance is shared by every handler.
-      formatter = new LogcatHandler$2();
+      formatter = new MessageFormatter();
    }
 
 
@@ -65,6 +67,32 @@ public class LogcatHandler extends Handler
             // logging never throws into the caller.
             Log.e("AndroidHandler", "Error logging message.", e);
          }
+      }
+   }
+
+   /**
+    * Emits the raw record message. When an exception is attached, its stack trace follows.
+    */
+   private static final class MessageFormatter extends Formatter {
+      @Override
+      public final String format(LogRecord record) {
+         // The output is the message, a newline, and then the stack trace. Message parameters are
+         // not substituted.
+         Throwable thrown = record.getThrown();
+         if (thrown != null)
+         {
+            StringWriter stringWriter = new StringWriter();
+            PrintWriter writer = new PrintWriter(stringWriter);
+            stringWriter.write(record.getMessage());
+            stringWriter.write("\n");
+            thrown.printStackTrace(writer);
+            // Flushes the PrintWriter before reading the buffer so the whole trace is included.
+            writer.flush();
+            return stringWriter.toString();
+         }
+
+         String message = record.getMessage();
+         return message;
       }
    }
 }
