@@ -86,6 +86,36 @@ public class ITSOFramework implements IITSOFramework {
 	}
 
 	/**
+	 * Defers a product search until the framework runs this operation. The three arrays are held by
+	 * reference, so later changes to them by the caller are seen.
+	 */
+	private static final class SearchProductsOperation extends FrameworkOperation {
+		private int[] first;
+		private int[] second;
+		private int[] third;
+		private ITSOFramework framework;
+
+		SearchProductsOperation(ITSOFramework framework, IITSOFrameworkCallback callback, int[] first, int[] second, int[] third)
+
+		{
+			// Qualified super call: the FrameworkOperation superclass is an inner class and needs the
+			// enclosing framework instance.
+			framework.super(callback);
+			this.framework = framework;
+			this.first = first;
+			this.second = second;
+			this.third = third;
+		}
+
+		@Override
+		public final List<Product> doOperation() {
+			List<Product> returnValue;
+			returnValue = framework.searchProducts(this.first, this.second, this.third);
+			return returnValue;
+		}
+	}
+
+	/**
 	 * Passes detection events on to the caller's callback, for cards of the chosen readers, and
 	 * makes a detected card the current one.
 	 */
@@ -145,7 +175,7 @@ public class ITSOFramework implements IITSOFramework {
 
 	@Override
 	public void searchProducts(IITSOFrameworkCallback callback, int[] assetFilter, int[] productFilter, int[] serviceFilter) {
-		new Thread(new ITSOFramework$4(this, callback, assetFilter, productFilter, serviceFilter)).start();
+		new Thread(new SearchProductsOperation(this, callback, assetFilter, productFilter, serviceFilter)).start();
 	}
 
 	/**
