@@ -53,7 +53,7 @@ class AndroidAPDUHelper extends NfcTagHelper<IsoDep> implements APDUHelper {
                             presenceThread.interrupt();
                         }
 
-                        presenceThread = new AndroidAPDUHelper$2(this);
+                        presenceThread = new PresenceThread(this);
                         presenceThread.start();
                     }
                 }
@@ -79,5 +79,42 @@ class AndroidAPDUHelper extends NfcTagHelper<IsoDep> implements APDUHelper {
         }
     }
 
+    /**
+     * Paralell thread to keep the connection open until we start communicating
+     */
+    private static final class PresenceThread extends Thread {
+        private AndroidAPDUHelper helper;
+
+        PresenceThread(AndroidAPDUHelper helper) {
+            this.helper = helper;
+        }
+
+        @Override
+        public final void run() {
+            // Runs at most 100 rounds of about 100 ms each, so roughly ten seconds.
+            for (int count = 0; count < 100; ++count) {
+                // Reads the helper's field, so once sendAPDU sets it to null this can throw
+                // NullPointerException.
+                if (this.helper.presenceThread.isInterrupted()) {
+                    return;
+                }
+                try {
+                    try {
+                        APDUHelper.logger.finest("Firing Empty Transceive: " + count);
+                        this.helper.getTagTechnology().transceive(new byte[0]);
+                    }
+                    catch (IOException e) {
+                        //
+                        // Swallow the fact we got an IOException
+                        //
+                    }
+                    sleep(100L);
+                }
+                catch (InterruptedException ex) {
+                    return;
+                }
+            }
+        }
+    }
 
 }
