@@ -9,8 +9,11 @@ import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.net.ssl.KeyManager;
@@ -20,7 +23,15 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Authenticator;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.Credentials;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 /**
  * Holds the enabler's configuration: the server URLs, credentials, device id and message header
@@ -54,19 +65,14 @@ public abstract class ConfigManager {
 		return instance;
 	}
 
-	/** Accessor for the logger, used by the authenticator and cookie jar. */
-	static Logger access$3000() {
-		return LOG;
-	}
-
 	/**
 	 * Sets up the manager with the given config and makes it the instance.
 	 */
 	public static synchronized void initialise(ConfigManager manager, Map<String, String> map) {
 		manager.keyVals.putAll(map);
 		manager.httpClient = new OkHttpClient.Builder()
-				.authenticator(new ConfigManager$1(manager, manager.getValue(MetadataKey.USERNAME), manager.getValue(MetadataKey.PASSWORD)))
-				.cookieJar(new ConfigManager$3(manager))
+				.authenticator(new BasicAuthenticator(manager, manager.getValue(MetadataKey.USERNAME), manager.getValue(MetadataKey.PASSWORD)))
+				.cookieJar(new DownloadInterfaceCookieJar(manager))
 				.build();
 		instance = manager;
 		LOG.info("Initialised with " + map.keySet());
@@ -172,4 +178,91 @@ public abstract class ConfigManager {
 	public abstract boolean hasConnection();
 
 	protected abstract X509KeyManager getKeyManager(String certAlias) throws CertificateException;
+
+	/**
+	 * Supplies HTTP Basic credentials when a server answers with an authentication challenge.
+	 */
+	private static final class BasicAuthenticator implements Authenticator {
+		private String username;
+		private ConfigManager manager;
+		private String password;
+
+		BasicAuthenticator(ConfigManager manager, String username, String password) {
+			this.manager = manager;
+			this.username = username;
+			this.password = password;
+		}
+
+		@Override
+		public final Request authenticate(Route route, Response response) {
+			// If the failed request already carried credentials, returning null tells OkHttp to stop.
+			// This prevents endless retries with the same rejected username and password.
+			if(response.request().header("Authorization") != null) {
+				return null;
+			}
+
+			LOG.log(Level.FINE, "Authenticating for response: " + response);
+			// Basic credentials are the Base64 of "username:password" with a "Basic " prefix.
+			String credential = Credentials.basic(this.username, this.password);
+			return response.request().newBuilder().header("Authorization", credential).build();
+		}
+	}
+
+	/**
+	 * Keeps cookies only for the download interface URL. Other URLs never receive cookies, and cookies
+	 * they send are not stored.
+	 */
+	private static final class DownloadInterfaceCookieJar implements CookieJar {
+		/**
+		 * Holds one list at a time. Each save from the download interface replaces it whole rather than
+		 * merging.
+		 */
+		private List<Cookie> cookies;
+		private ConfigManager manager;
+
+
+		DownloadInterfaceCookieJar(ConfigManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public final List<Cookie> loadForRequest(HttpUrl url) {
+			LOG.log(Level.FINER, "inside loadForRequest " + url);
+			URL downloadInterfaceURL = ConfigManager.getInstance().getDownloadInterfaceURL();
+			boolean isDownloadInterface = false;
+			// The full URL strings must be equal, query and trailing slash included. "…/dl" and "…/dl/"
+			// do not match.
+			if(downloadInterfaceURL != null && url.toString().equals(downloadInterfaceURL.toString())) {
+				isDownloadInterface = true;
+			}
+
+			if(isDownloadInterface) {
+				if(this.cookies != null) {
+					LOG.log(Level.FINE, "Returning cookies for download interface: " + this.cookies);
+					return this.cookies;
+				}
+			}
+
+			// OkHttp expects a non-null list, so a fresh empty one is returned when nothing applies.
+			return new ArrayList<Cookie>();
+		}
+
+		@Override
+		public final void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+			LOG.log(Level.FINER, "inside saveFromResponse " + url);
+			URL downloadInterfaceURL = ConfigManager.getInstance().getDownloadInterfaceURL();
+			boolean isDownloadInterface = false;
+
+			if(downloadInterfaceURL != null) {
+				if(url.toString().equals(downloadInterfaceURL.toString())) {
+					isDownloadInterface = true;
+				}
+			}
+
+			if(isDownloadInterface) {
+				LOG.log(Level.FINE, "Saving cookies for download interface: " + cookies);
+				this.cookies = cookies;
+			}
+		}
+	}
 }
