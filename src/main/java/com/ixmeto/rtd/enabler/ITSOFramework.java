@@ -90,27 +90,27 @@ public class ITSOFramework implements IITSOFramework {
 	 * reference, so later changes to them by the caller are seen.
 	 */
 	private static final class SearchProductsOperation extends FrameworkOperation {
-		private int[] first;
-		private int[] second;
-		private int[] third;
+		private int[] assetFilter;
+		private int[] productFilter;
+		private int[] serviceFilter;
 		private ITSOFramework framework;
 
-		SearchProductsOperation(ITSOFramework framework, IITSOFrameworkCallback callback, int[] first, int[] second, int[] third)
+		SearchProductsOperation(ITSOFramework framework, IITSOFrameworkCallback callback, int[] assetFilter, int[] productFilter, int[] serviceFilter)
 
 		{
 			// Qualified super call: the FrameworkOperation superclass is an inner class and needs the
 			// enclosing framework instance.
 			framework.super(callback);
 			this.framework = framework;
-			this.first = first;
-			this.second = second;
-			this.third = third;
+			this.assetFilter = assetFilter;
+			this.productFilter = productFilter;
+			this.serviceFilter = serviceFilter;
 		}
 
 		@Override
 		public final List<Product> doOperation() {
 			List<Product> returnValue;
-			returnValue = framework.searchProducts(this.first, this.second, this.third);
+			returnValue = framework.searchProducts(this.assetFilter, this.productFilter, this.serviceFilter);
 			return returnValue;
 		}
 	}
