@@ -24,10 +24,10 @@ final class CallbackTransactionController extends TransactionController {
     }
 
     @Override
-    public final void addStrValue(AddSTRRequest sTRRequest, DownloadMode downloadMode, ITransactionControllerCallback cb) {
+    public final void addStrValue(AddSTRRequest addSTRRequest, DownloadMode downloadMode, ITransactionControllerCallback cb) {
         // The callback type passed to getProxy is always ITransactionControllerCallback, so
         // the proxy has the interface the parent expects.
-        super.addStrValue(sTRRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
+        super.addStrValue(addSTRRequest, downloadMode, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
     }
 
     @Override
@@ -70,16 +70,16 @@ final class CallbackTransactionController extends TransactionController {
     }
 
     @Override
-    public final void performPendingRequests(String cardNumber, ITransactionControllerCallback cb) {
-        // This overload keys pending requests by card number alone.
-        super.performPendingRequests(cardNumber, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
+    public final void performPendingRequests(String activityState, ITransactionControllerCallback cb) {
+        // This overload filters pending requests by activity state alone.
+        super.performPendingRequests(activityState, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
     }
 
     @Override
-    public final void performPendingRequests(String cardNumber, String tokenId, CardType cardType, ITransactionControllerCallback cb) {
-        // This overload forwards card number, token and card type together, in the same order as
+    public final void performPendingRequests(String activityState, String cardId, CardType cardType, ITransactionControllerCallback cb) {
+        // This overload forwards activity state, card id and card type together, in the same order as
         // the parent signature.
-        super.performPendingRequests(cardNumber, tokenId, cardType, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
+        super.performPendingRequests(activityState, cardId, cardType, ActivityHelper.getProxy(ITransactionControllerCallback.class, cb));
     }
 
     @Override
