@@ -11,11 +11,6 @@ public class CancelRequest implements com.ixmeto.rtd.enabler.types.request.Reque
 
     private static final long serialVersionUID = 1L;
 
-    // Step counters for the parity checks in validate()
-    private static int cancelFlowState = 1;
-
-    private static int cancelFlowCounter;
-
     /**
      * Arrays.asList wraps the varargs array without copying it, so the list has a fixed size.
      * Calling with no arguments gives an empty list, which passes validation.
@@ -30,13 +25,7 @@ public class CancelRequest implements com.ixmeto.rtd.enabler.types.request.Reque
      */
     @java.lang.Override
     public com.ixmeto.rtd.enabler.types.Outcome validate() {
-        int step = cancelFlowState + 33;
-        cancelFlowCounter = step % 128;
-        int parity = step % 2;
         if (requestIds != null) {
-            int nextStep = cancelFlowCounter + 29;
-            cancelFlowState = nextStep % 128;
-            int nextParity = nextStep % 2;
             if (!requestIds.contains(null))
                 return null;
         }
