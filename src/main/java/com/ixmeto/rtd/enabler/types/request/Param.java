@@ -18,8 +18,8 @@ class Param implements java.io.Serializable {
     }
 
     /**
-     * Null throws IllegalArgumentException. A '<' anywhere in the string is rejected on every pass
-     * of the loop. An empty string passes.
+     * Null throws IllegalArgumentException. A '<' or '>' anywhere in the string is rejected. An
+     * empty string passes.
      */
     private static void validateString(java.lang.String name) {
         if (null == name) {
@@ -28,34 +28,15 @@ class Param implements java.io.Serializable {
         }
         for (int i = 0; i < name.length(); i++) {
             char ch;
-            int step = paramFlowState + 89;
-            paramFlowCounter = step % 128;
-            if ((step % 2) != 0) {
-                ch = name.charAt(i);
-                if ((ch == '+')
-                        || (ch == '<'))
-                    throw new java.lang.IllegalArgumentException(
-                            "String \"" + name + "\" has unsupported character '"
-                                    + ch + "'");
-            } else {
-                ch = name.charAt(i);
-                if ((ch == '>')
-                        || (ch == '<'))
-                    throw new java.lang.IllegalArgumentException(
-                            "String \"" + name + "\" has unsupported character '"
-                                    + ch + "'");
-            }
-            int nextStep = paramFlowState + 5;
-            paramFlowCounter = nextStep % 128;
-            int parity = nextStep % 2;
+            ch = name.charAt(i);
+            if ((ch == '>')
+                    || (ch == '<'))
+                throw new java.lang.IllegalArgumentException(
+                        "String \"" + name + "\" has unsupported character '"
+                                + ch + "'");
         }
     }
 
     private static final long serialVersionUID = 1L;
-
-    // Step counters for the parity checks in validateString()
-    private static int paramFlowState = 1;
-
-    private static int paramFlowCounter;
 
 }
