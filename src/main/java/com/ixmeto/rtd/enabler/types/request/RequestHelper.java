@@ -3,8 +3,6 @@ package com.ixmeto.rtd.enabler.types.request;
 import com.ixmeto.rtd.enabler.ConfigManager;
 
 public class RequestHelper {
-	private static int flowSeed = 1;
-	private static int flowMarker;
 
 	/**
 	 * The id is the device id, an underscore and the current epoch milliseconds, e.g.
@@ -13,9 +11,6 @@ public class RequestHelper {
 	public static String generateRequestId() {
 		String deviceId = ConfigManager.getInstance().getDeviceId();
 		String requestId = deviceId + "_" + Long.toString(System.currentTimeMillis());
-		int step = flowSeed + 61;
-		flowMarker = step % 128;
-		int parity = step % 2;
 		return requestId;
 	}
 }
