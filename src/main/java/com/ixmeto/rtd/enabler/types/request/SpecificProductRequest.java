@@ -5,8 +5,6 @@ import com.ixmeto.rtd.enabler.types.Outcome;
 import org.simpleframework.xml.Element;
 
 public abstract class SpecificProductRequest extends ModifyRequest {
-	private static int flowSeed = 1;
-	private static int flowMarker;
 	private static final long serialVersionUID = 1L;
 	@Element
 	protected String creatingIsamId;
@@ -32,28 +30,12 @@ public abstract class SpecificProductRequest extends ModifyRequest {
 
 			if(this.creatingIsamSeqNum == null) {
 				Outcome missingSeqNum = new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "ISAM sequence number null");
-				int step = flowSeed + 75;
-				flowMarker = step % 128;
-				int parity = step % 2;
-
-				if(parity == 0) {
-					return missingSeqNum;
-				} else {
-					((SpecificProductRequest) null).superHashCode();
-					return missingSeqNum;
-				}
+				return missingSeqNum;
 			}
 
 			return null;
 		}
 
-		int step = flowMarker + 105;
-		flowSeed = step % 128;
-		int parity = step % 2;
 		return outcome;
-	}
-
-	private int superHashCode() {
-		return super.hashCode();
 	}
 }
