@@ -10,8 +10,6 @@ import org.simpleframework.xml.Root;
 
 @Root(name = "Status")
 public class QueryRequest implements Request {
-	private static int flowSeed = 1;
-	private static int flowMarker;
 	private static final long serialVersionUID = 1L;
 	@Element(required = false)
 	String requestId = null;
@@ -55,22 +53,11 @@ public class QueryRequest implements Request {
 
 	@Override
 	public Outcome validate() {
-		int step = flowMarker + 57;
-		flowSeed = step % 128;
-		int parity = step % 2;
 		// A missing requestId is allowed only when a cardId stands in its place, which matches the
 		// card cases of the constructor.
 		if(this.requestId == null) {
-			step = flowMarker + 17;
-			flowSeed = step % 128;
-			parity = step % 2;
 			String id;
-			if(parity == 0) {
-				id = this.cardId;
-				((QueryRequest) null).superHashCode();
-			} else {
-				id = this.cardId;
-			}
+			id = this.cardId;
 
 			if(id == null) {
 				return new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "Query ID null");
@@ -81,18 +68,7 @@ public class QueryRequest implements Request {
 		if(this.mode == null) {
 			return new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "Query mode null");
 		} else {
-			step = flowMarker + 1;
-			flowSeed = step % 128;
-			int modeParity = step % 2;
-			if(modeParity != 1) {
-				((QueryRequest) null).superHashCode();
-			}
-
 			return null;
 		}
-	}
-
-	private int superHashCode() {
-		return super.hashCode();
 	}
 }
