@@ -12,29 +12,17 @@ class Product implements java.io.Serializable {
 
         java.lang.Integer paramPos = paramPosLookup.get(name);
         if (null != paramPos) {
-            int step = productFlowCounter + 25;
-            productFlowState = step % 128;
-            int parity = step % 2;
             params.set(paramPos, param);
         } else {
             params.add(param);
             // Records the index of the entry just appended. The list only grows or gets replaced
             // in place, so stored indexes stay valid.
             paramPosLookup.put(name, params.size() - 1);
-            int step = productFlowCounter + 87;
-            productFlowState = step % 128;
-            int parity = step % 2;
         }
     }
 
     protected java.lang.String getProductName() {
-        int step = productFlowState + 67;
-        productFlowCounter = step % 128;
-        int parity = step % 2;
         java.lang.String result = productName;
-        int nextStep = productFlowState + 1;
-        productFlowCounter = nextStep % 128;
-        int nextParity = nextStep % 2;
         return result;
 
     }
@@ -43,26 +31,11 @@ class Product implements java.io.Serializable {
      * @param productName the productName to set
      */
     protected void setProductName(java.lang.String productName) {
-        int step = productFlowCounter + 31;
-        productFlowState = step % 128;
-        int parity = step % 2;
         this.productName = productName;
-        int nextStep = productFlowState + 23;
-        productFlowCounter = nextStep % 128;
-        if ((nextStep % 2) == 0) {
-            return;
-        }
-        java.lang.Object obj = null;
-        obj.hashCode();
 
     }
 
     private static final long serialVersionUID = 1L;
-
-    // Step counters for the parity checks in the methods above
-    private static int productFlowState = 1;
-
-    private static int productFlowCounter;
 
     @org.simpleframework.xml.Element
     private java.lang.String productName = null;
