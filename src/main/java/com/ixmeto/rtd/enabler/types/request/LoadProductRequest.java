@@ -17,11 +17,6 @@ public class LoadProductRequest extends ModifyRequest {
 
     private static final long serialVersionUID = 1L;
 
-    // Step counters for the parity checks in the methods below
-    private static int loadProductFlowState = 1;
-
-    private static int loadProductFlowCounter;
-
     public LoadProductRequest() {
     }
 
@@ -36,14 +31,7 @@ public class LoadProductRequest extends ModifyRequest {
     @java.lang.Override
     public com.ixmeto.rtd.enabler.types.request.LoadProductRequest addParam(
             java.lang.String name, java.lang.Object value) {
-        int step = loadProductFlowState + 23;
-        loadProductFlowCounter = step % 128;
-        if ((step % 2) != 0) {
-            productDetails.addParam(name, value.toString());
-            int quotient = 47 / 0;
-        } else {
-            productDetails.addParam(name, value.toString());
-        }
+        productDetails.addParam(name, value.toString());
         return this;
 
     }
@@ -51,15 +39,7 @@ public class LoadProductRequest extends ModifyRequest {
     public com.ixmeto.rtd.enabler.types.request.LoadProductRequest setCardId(
             java.lang.String cardId) {
         com.ixmeto.rtd.enabler.types.request.LoadProductRequest result;
-        int step = loadProductFlowCounter + 75;
-        loadProductFlowState = step % 128;
-        if ((step % 2) == 0) {
-            this.cardId = cardId;
-            java.lang.Object obj = null;
-            obj.hashCode();
-        } else {
-            this.cardId = cardId;
-        }
+        this.cardId = cardId;
         result = this;
         return result;
 
@@ -68,13 +48,7 @@ public class LoadProductRequest extends ModifyRequest {
     public com.ixmeto.rtd.enabler.types.request.LoadProductRequest setCardType(
             com.ixmeto.rtd.enabler.CardType cardType) {
         com.ixmeto.rtd.enabler.types.request.LoadProductRequest result;
-        int step = loadProductFlowCounter + 125;
-        loadProductFlowState = step % 128;
-        int parity = step % 2;
         this.cardType = cardType;
-        int nextStep = loadProductFlowCounter + 101;
-        loadProductFlowState = nextStep % 128;
-        int nextParity = nextStep % 2;
         result = this;
         return result;
 
@@ -83,15 +57,7 @@ public class LoadProductRequest extends ModifyRequest {
     public com.ixmeto.rtd.enabler.types.request.LoadProductRequest setProductName(
             java.lang.String productName) {
         com.ixmeto.rtd.enabler.types.request.LoadProductRequest result;
-        int step = loadProductFlowCounter + 77;
-        loadProductFlowState = step % 128;
-        if ((step % 2) == 0) {
-            productDetails.setProductName(productName);
-            java.lang.Object obj = null;
-            obj.hashCode();
-        } else {
-            productDetails.setProductName(productName);
-        }
+        productDetails.setProductName(productName);
         result = this;
         return result;
 
@@ -110,23 +76,10 @@ public class LoadProductRequest extends ModifyRequest {
                         com.ixmeto.rtd.enabler.types.Outcome.State.START,
                         com.ixmeto.rtd.enabler.types.Outcome.Code.DENIED_PARAMETER_VALIDATION,
                         "Product name null");
-                int step = loadProductFlowCounter + 5;
-                loadProductFlowState = step % 128;
-                if ((step % 2) != 0) {
-                    return outcome;
-                }
-                java.lang.Object obj = null;
-                obj.hashCode();
                 return outcome;
             }
             return null;
         }
-        int step = loadProductFlowState + 7;
-        loadProductFlowCounter = step % 128;
-        if ((step % 2) == 0) {
-            return outcome;
-        }
-        int quotient = 39 / 0;
         return outcome;
 
     }
