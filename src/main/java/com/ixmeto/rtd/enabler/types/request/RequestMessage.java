@@ -25,11 +25,9 @@ import java.util.List;
 @Root(name = "RequestMessage")
 @Namespace(reference = "http://www.vendor.example/2011/10/rtds/thirdpartytoisas")
 public class RequestMessage implements Serializable {
-	private static int flowMarker;
 	private static final long serialVersionUID = 1L;
 	private static final Registry registry;
 	private static final Serializer serializer;
-	private static int flowSeed = 1;
 	/**
 	 * Element names are the field names with a capital first letter (requestId is written as
 	 * RequestId); ResponseMessage reads the server's reply with the same format.
@@ -75,15 +73,7 @@ public class RequestMessage implements Serializable {
 			throw new RuntimeException("Exception while generating XML for request", e);
 		}
 
-		int step = flowSeed + 93;
-		flowMarker = step % 128;
-		int parity = step % 2;
-		if(parity == 0) {
-			return xml;
-		} else {
-			int failure = 56 / 0;
-			return xml;
-		}
+		return xml;
 	}
 
 	@Override
@@ -96,28 +86,17 @@ public class RequestMessage implements Serializable {
 			// returned.
 			Serializer plainSerializer = new Persister();
 			plainSerializer.write(this, writer);
-
-			int step = flowMarker + 7;
-			flowSeed = step % 128;
-			int parity = step % 2;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		String xml = writer.toString();
-		int step = flowMarker + 119;
-		flowSeed = step % 128;
-		int parity = step % 2;
 		return xml;
 	}
 
 	static {
-		flowSeed = 1;
 		// The shared registry must exist before the serialiser that reads from it is built.
 		registry = new Registry();
 		serializer = new Persister(new RegistryStrategy(registry), FORMAT);
-		int step = flowMarker + 117;
-		flowSeed = step % 128;
-		int parity = step % 2;
 	}
 }
