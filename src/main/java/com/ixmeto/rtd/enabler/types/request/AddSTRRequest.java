@@ -20,11 +20,6 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
 
     private static final long serialVersionUID = 1L;
 
-    // Step counters for the parity checks in the methods below
-    private static int addSTRFlowState;
-
-    private static int addSTRFlowCounter = 1;
-
     public AddSTRRequest() {
     }
 
@@ -47,17 +42,7 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
     @java.lang.Override
     public com.ixmeto.rtd.enabler.types.request.AddSTRRequest addParam(
             java.lang.String name, java.lang.Object value) {
-        int step = addSTRFlowState + 15;
-        addSTRFlowCounter = step % 128;
-        if ((step % 2) == 0) {
-            productDetails.addParam(name, value.toString());
-            int quotient = 99 / 0;
-        } else {
-            productDetails.addParam(name, value.toString());
-        }
-        int nextStep = addSTRFlowCounter + 81;
-        addSTRFlowState = nextStep % 128;
-        int parity = nextStep % 2;
+        productDetails.addParam(name, value.toString());
         return this;
 
     }
@@ -65,15 +50,7 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
     public com.ixmeto.rtd.enabler.types.request.AddSTRRequest setCardId(
             java.lang.String cardId) {
         com.ixmeto.rtd.enabler.types.request.AddSTRRequest result;
-        int step = addSTRFlowState + 91;
-        addSTRFlowCounter = step % 128;
-        if ((step % 2) == 0) {
-            this.cardId = cardId;
-            java.lang.Object obj = null;
-            obj.hashCode();
-        } else {
-            this.cardId = cardId;
-        }
+        this.cardId = cardId;
         result = this;
         return result;
 
@@ -82,23 +59,8 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
     public com.ixmeto.rtd.enabler.types.request.AddSTRRequest setCardType(
             com.ixmeto.rtd.enabler.CardType cardType) {
         com.ixmeto.rtd.enabler.types.request.AddSTRRequest result;
-        int step = addSTRFlowCounter + 71;
-        addSTRFlowState = step % 128;
-        if ((step % 2) != 0) {
-            this.cardType = cardType;
-            int quotient = 71 / 0;
-        } else {
-            this.cardType = cardType;
-        }
-        int nextStep = addSTRFlowState + 113;
-        addSTRFlowCounter = nextStep % 128;
-        if ((nextStep % 2) == 0) {
-            result = this;
-            java.lang.Object obj = null;
-            obj.hashCode();
-        } else {
-            result = this;
-        }
+        this.cardType = cardType;
+        result = this;
         return result;
 
     }
@@ -106,18 +68,7 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
     public com.ixmeto.rtd.enabler.types.request.AddSTRRequest setProductName(
             java.lang.String productName) {
         com.ixmeto.rtd.enabler.types.request.AddSTRRequest result;
-        int step = addSTRFlowState + 39;
-        addSTRFlowCounter = step % 128;
-        if ((step % 2) == 0) {
-            productDetails.setProductName(productName);
-            java.lang.Object obj = null;
-            obj.hashCode();
-        } else {
-            productDetails.setProductName(productName);
-        }
-        int nextStep = addSTRFlowCounter + 123;
-        addSTRFlowState = nextStep % 128;
-        int parity = nextStep % 2;
+        productDetails.setProductName(productName);
         result = this;
         return result;
 
@@ -130,13 +81,8 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
     public com.ixmeto.rtd.enabler.types.request.AddSTRRequest setValue(
             int value) {
         com.ixmeto.rtd.enabler.types.request.AddSTRRequest result;
-        int step = addSTRFlowState + 69;
-        addSTRFlowCounter = step % 128;
-        valueSet = (step % 2) != 0;
+        valueSet = true;
         result = addParam("Value", value);
-        int nextStep = addSTRFlowCounter + 19;
-        addSTRFlowState = nextStep % 128;
-        int parity = nextStep % 2;
         return result;
 
     }
@@ -148,25 +94,9 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
     @java.lang.Override
     public com.ixmeto.rtd.enabler.types.Outcome validate() {
         com.ixmeto.rtd.enabler.types.Outcome outcome;
-        int step = addSTRFlowState + 49;
-        addSTRFlowCounter = step % 128;
-        if ((step % 2) != 0) {
-            outcome = super.validate();
-            if (outcome != null) {
-                int nextStep = addSTRFlowCounter + 83;
-                addSTRFlowState = nextStep % 128;
-                int parity = nextStep % 2;
-                return outcome;
-            }
-        } else {
-            outcome = super.validate();
-            int quotient = 81 / 0;
-            if (outcome != null) {
-                int nextStep = addSTRFlowCounter + 83;
-                addSTRFlowState = nextStep % 128;
-                int parity = nextStep % 2;
-                return outcome;
-            }
+        outcome = super.validate();
+        if (outcome != null) {
+            return outcome;
         }
         if (null == productDetails.getProductName()) {
             return new com.ixmeto.rtd.enabler.types.Outcome(
@@ -184,13 +114,6 @@ public class AddSTRRequest extends com.ixmeto.rtd.enabler.types.request.ModifyRe
         }
         // A null outcome means the request passed every check.
         outcome = null;
-        int lastStep = addSTRFlowState + 95;
-        addSTRFlowCounter = lastStep % 128;
-        if ((lastStep % 2) != 0) {
-            return outcome;
-        }
-        java.lang.Object obj = null;
-        obj.hashCode();
         return outcome;
 
     }
