@@ -12,11 +12,6 @@ public class AddStoredUseRequest extends ModifyRequest {
 
     private static final long serialVersionUID = 1L;
 
-    // Step counters for the parity checks in the methods below
-    private static int addStoredUseFlowState;
-
-    private static int addStoredUseFlowCounter = 1;
-
     public AddStoredUseRequest() {
     }
 
@@ -42,13 +37,7 @@ public class AddStoredUseRequest extends ModifyRequest {
     @java.lang.Override
     public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest addParam(
             java.lang.String name, java.lang.Object value) {
-        int step = addStoredUseFlowState + 51;
-        addStoredUseFlowCounter = step % 128;
-        int parity = step % 2;
         storedUseProduct.addParam(name, value.toString());
-        int nextStep = addStoredUseFlowState + 27;
-        addStoredUseFlowCounter = nextStep % 128;
-        int nextParity = nextStep % 2;
         return this;
 
     }
@@ -56,22 +45,8 @@ public class AddStoredUseRequest extends ModifyRequest {
     public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setCardId(
             java.lang.String cardId) {
         com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
-        int step = addStoredUseFlowCounter + 101;
-        addStoredUseFlowState = step % 128;
-        if ((step % 2) != 0) {
-            this.cardId = cardId;
-            java.lang.Object obj = null;
-            obj.hashCode();
-        } else {
-            this.cardId = cardId;
-        }
-        int nextStep = addStoredUseFlowCounter + 63;
-        addStoredUseFlowState = nextStep % 128;
-        if ((nextStep % 2) != 0) {
-            result = this;
-        } else {
-            result = this;
-        }
+        this.cardId = cardId;
+        result = this;
         return result;
 
     }
@@ -79,22 +54,8 @@ public class AddStoredUseRequest extends ModifyRequest {
     public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setCardType(
             com.ixmeto.rtd.enabler.CardType cardType) {
         com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
-        int step = addStoredUseFlowCounter + 37;
-        addStoredUseFlowState = step % 128;
-        if ((step % 2) != 0) {
-            this.cardType = cardType;
-            java.lang.Object obj = null;
-            obj.hashCode();
-        } else {
-            this.cardType = cardType;
-        }
-        int nextStep = addStoredUseFlowState + 69;
-        addStoredUseFlowCounter = nextStep % 128;
-        if ((nextStep % 2) != 0) {
-            result = this;
-        } else {
-            result = this;
-        }
+        this.cardType = cardType;
+        result = this;
         return result;
 
     }
@@ -105,18 +66,8 @@ public class AddStoredUseRequest extends ModifyRequest {
     public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setIdentifierId(
             java.lang.String identifierId) {
         com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
-        int step = addStoredUseFlowState + 25;
-        addStoredUseFlowCounter = step % 128;
-        int parity = step % 2;
         storedUseProduct.identifier = identifierId;
-        int nextStep = addStoredUseFlowCounter + 99;
-        addStoredUseFlowState = nextStep % 128;
-        if ((nextStep % 2) != 0) {
-            result = this;
-            int quotient = 25 / 0;
-        } else {
-            result = this;
-        }
+        result = this;
         return result;
 
     }
@@ -124,23 +75,8 @@ public class AddStoredUseRequest extends ModifyRequest {
     public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setProductName(
             java.lang.String productName) {
         com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
-        int step = addStoredUseFlowState + 1;
-        addStoredUseFlowCounter = step % 128;
-        if ((step % 2) == 0) {
-            storedUseProduct.setProductName(productName);
-            int quotient = 45 / 0;
-        } else {
-            storedUseProduct.setProductName(productName);
-        }
-        int nextStep = addStoredUseFlowCounter + 7;
-        addStoredUseFlowState = nextStep % 128;
-        if ((nextStep % 2) == 0) {
-            result = this;
-        } else {
-            result = this;
-            java.lang.Object obj = null;
-            obj.hashCode();
-        }
+        storedUseProduct.setProductName(productName);
+        result = this;
         return result;
 
     }
@@ -152,16 +88,7 @@ public class AddStoredUseRequest extends ModifyRequest {
     public com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest setUses(
             int uses) {
         com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest result;
-        int step = addStoredUseFlowCounter + 39;
-        addStoredUseFlowState = step % 128;
-        if ((step % 2) != 0) {
-            storedUseProduct.storedUses = uses;
-        } else {
-            storedUseProduct.storedUses = uses;
-        }
-        int nextStep = addStoredUseFlowCounter + 117;
-        addStoredUseFlowState = nextStep % 128;
-        int parity = nextStep % 2;
+        storedUseProduct.storedUses = uses;
         result = this;
         return result;
 
@@ -186,12 +113,6 @@ public class AddStoredUseRequest extends ModifyRequest {
                         com.ixmeto.rtd.enabler.types.Outcome.State.START,
                         com.ixmeto.rtd.enabler.types.Outcome.Code.DENIED_PARAMETER_VALIDATION,
                         "Number of stored uses null");
-                int step = addStoredUseFlowState + 53;
-                addStoredUseFlowCounter = step % 128;
-                if ((step % 2) != 0) {
-                    return outcome;
-                }
-                int quotient = 61 / 0;
                 return outcome;
             }
             if (null == storedUseProduct.identifier) {
@@ -199,9 +120,6 @@ public class AddStoredUseRequest extends ModifyRequest {
                         com.ixmeto.rtd.enabler.types.Outcome.State.START,
                         com.ixmeto.rtd.enabler.types.Outcome.Code.DENIED_PARAMETER_VALIDATION,
                         "Product Identifier null");
-                int step = addStoredUseFlowState + 89;
-                addStoredUseFlowCounter = step % 128;
-                int parity = step % 2;
             }
         }
         return outcome;
@@ -221,10 +139,6 @@ public class AddStoredUseRequest extends ModifyRequest {
         private java.lang.Integer storedUses;
 
         private static final long serialVersionUID = 1L;
-
-        private static int storedUseFlowState = 1;
-
-        private static int storedUseFlowCounter;
 
         private StoredUseProduct() {
             identifier = null;
