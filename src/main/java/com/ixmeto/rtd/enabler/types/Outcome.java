@@ -86,7 +86,7 @@ public class Outcome implements Serializable {
 	 * same request may succeed when tried again.
 	 */
 	public boolean isRetryable() {
-		switch (Outcome$1.$SwitchMap$com$ixmeto$rtd$enabler$types$Outcome$Code[code.ordinal()]) {
+		switch (SwitchMaps.CODE[code.ordinal()]) {
 		case 1:
 		case 2:
 			return true;
@@ -98,5 +98,27 @@ public class Outcome implements Serializable {
 	@Override
 	public String toString() {
 		return "Outcome [State=" + state + ", Code=" + code + (message == null ? "" : ", Message=" + message) + "]";
+	}
+
+	/**
+	 * Case numbers of the Code constants for the switch in isRetryable().
+	 */
+	private static final class SwitchMaps {
+
+		static final int[] CODE = new int[Outcome.Code.values().length];
+
+		static {
+			try {
+				// Each lookup is guarded by NoSuchFieldError, so a missing constant leaves its slot at
+				// 0 instead of failing class initialisation.
+				CODE[Outcome.Code.ERROR_RTD_ISAM_ALLOCATION_ERROR.ordinal()] = 1;
+			} catch (NoSuchFieldError localNoSuchFieldError) {
+			}
+
+			try {
+				CODE[Outcome.Code.ERROR_RTD_ISAM_ERROR.ordinal()] = 2;
+			} catch (NoSuchFieldError localNoSuchFieldError1) {
+			}
+		}
 	}
 }
