@@ -13,9 +13,6 @@ import java.util.List;
  * sequence number, instance ID and seal, read in that order from one buffer.
  */
 public class Directory implements Serializable {
-    private static int guardState = 1;
-    private static int guardCounter;
-
 	private static final long serialVersionUID = 1L;
 	
 	private Header header;
@@ -143,28 +140,12 @@ public class Directory implements Serializable {
 	 */
 	private static byte[] repackBits(short sctEntriesInBits, byte[] sctEntries)
 			{
-		 {
-			int temp29 = (guardCounter + 67);
-			guardState = temp29 % 128;
-			boolean temp30 = (temp29 % 2 == 0);
-		}
 int entryCount = sctEntriesInBits;
 byte[] source = sctEntries;
 byte bitsSet = 0;
 		//count the bits needed to hold one entry
 		for(int range = 0; range < (entryCount * 2) && range < entryCount; range = 1 << bitsSet) {
-
-			 {
-				int temp31 = (guardCounter + 55);
-				guardState = temp31 % 128;
-				boolean temp32 = (temp31 % 2 == 0);
-			}
 			bitsSet++;
-		}
-		 {
-			int temp33 = (guardState + 107);
-			guardCounter = temp33 % 128;
-			boolean temp34 = (temp33 % 2 == 0);
 		}
 		//one byte per entry
 byte[] retval = new byte[entryCount - 3];
@@ -172,11 +153,6 @@ byte[] retval = new byte[entryCount - 3];
 int bitShift = 8;
 byte srcPtr = 0;
 		for(int i = 0; i <  retval.length; i++) {
-			 {
-				int temp37 = (guardCounter + 85);
-				guardState = temp37 % 128;
-				boolean temp38 = (temp37 % 2 == 0);
-			}
 			// bitShift counts the bits of source[srcPtr] not yet consumed, starting at 8.
 			if(bitShift - bitsSet > 0) {
 				//entry lies within the current byte
@@ -204,11 +180,6 @@ retval[i] = source[srcPtr - 1];
 				break;
 				case 5:
 					retval[i] &= 0x1f;
-					 {
-						int temp21 = (guardState + 67);
-						guardCounter = temp21 % 128;
-						boolean temp22 = (temp21 % 2 == 0);
-					}
 				break;
 				case 6:
 					retval[i] &= 0x3f;
@@ -221,11 +192,6 @@ retval[i] = source[srcPtr - 1];
 				retval[i] = (byte)(retval[i] << (bitsSet - bitShift));
 				bitShift = (byte)(8 - (bitsSet - bitShift));
 				retval[i] += (byte)((0xff & source[srcPtr]) >>> bitShift);
-			}
-			 {
-				int temp39 = (guardCounter + 61);
-				guardState = temp39 % 128;
-				boolean temp40 = (temp39 % 2 == 0);
 			}
 		}
 		return retval;
@@ -244,19 +210,9 @@ retval[i] = source[srcPtr - 1];
 			if(iter.next() != null) 
 				continue;
 			
-			 {
-				int temp41 = (guardState + 89);
-				guardCounter = temp41 % 128;
-				boolean temp42 = (temp41 % 2 == 0);
-			}
 			iter.remove();
 		}
 		
-		 {
-			int temp43 = (guardCounter + 55);
-			guardState = temp43 % 128;
-			boolean temp44 = (temp43 % 2 == 0);
-		}
 		return retval;
 	}
 
@@ -266,125 +222,36 @@ retval[i] = source[srcPtr - 1];
 	 * list.
 	 */
 	public DirEntry getDirEntry(int pos) {
-		 {
-			int temp45 = (guardCounter + 111);
-			guardState = temp45 % 128;
-			boolean temp46 = (temp45 % 2 == 0);
-		}
-		try {
-			return dirEntries.get(pos);
-		}
-		finally {
-			 {
-				int temp47 = (guardCounter + 87);
-				guardState = temp47 % 128;
-				boolean temp48 = (temp47 % 2 == 0);
-			}
-		}
+		return dirEntries.get(pos);
 	}
 
 
 	public short getDirSeqNum() {
-		 {
-			int temp25 = (guardState + 37);
-			guardCounter = temp25 % 128;
-			boolean temp26 = (temp25 % 2 == 0);
-		}
-		try {
-			return dirSeqNum;
-		}
-		finally {
-			 {
-				int temp49 = (guardCounter + 117);
-				guardState = temp49 % 128;
-				boolean temp50 = (temp49 % 2 == 0);
-			}
-		}
+		return dirSeqNum;
 	}
 
 
 	public Header getHeader() {
-		 {
-			int temp15 = (guardState + 75);
-			guardCounter = temp15 % 128;
-			boolean temp16 = (temp15 % 2 == 0);
-		}
-		try {
-			return header;
-		}
-		finally {
-			 {
-				int temp51 = (guardCounter + 67);
-				guardState = temp51 % 128;
-				boolean temp52 = (temp51 % 2 == 0);
-			}
-		}
+		return header;
 	}
 
 
 	public byte getIns() {
-		 {
-			int temp17 = (guardState + 53);
-			guardCounter = temp17 % 128;
-			boolean temp18 = (temp17 % 2 == 0);
-		}
-		try {
-			return instanceID.getIterationNum();
-		}
-		finally {
-			 {
-				int temp53 = (guardCounter + 69);
-				guardState = temp53 % 128;
-				boolean temp54 = (temp53 % 2 == 0);
-			}
-		}
+		return instanceID.getIterationNum();
 	}
 
 
 	public InstanceID getInstanceID() {
-		 {
-			int temp55 = (guardCounter + 37);
-			guardState = temp55 % 128;
-			boolean temp56 = (temp55 % 2 == 0);
-		}
-		try {
-			return instanceID;
-		}
-		finally {
-			 {
-				int temp27 = (guardState + 105);
-				guardCounter = temp27 % 128;
-				boolean temp28 = (temp27 % 2 == 0);
-			}
-		}
+		return instanceID;
 	}
 
 
 	public String getIsamID() {
-		 {
-			int temp57 = (guardState + 99);
-			guardCounter = temp57 % 128;
-			boolean temp58 = (temp57 % 2 == 0);
-		}
-		try {
-			return instanceID.getISAMID();
-		}
-		finally {
-			 {
-				int temp59 = (guardCounter + 7);
-				guardState = temp59 % 128;
-				boolean temp60 = (temp59 % 2 == 0);
-			}
-		}
+		return instanceID.getISAMID();
 	}
 
 
 	public byte getKID() {
-		 {
-			int temp61 = (guardCounter + 27);
-			guardState = temp61 % 128;
-			boolean temp66 = (temp61 % 2 == 0);
-		}
 		return instanceID.getKID();
 	}
 
@@ -405,40 +272,16 @@ retval[i] = source[srcPtr - 1];
 
 
 	public byte[] getSct() {
-		 {
-			int temp63 = (guardCounter + 17);
-			guardState = temp63 % 128;
-			boolean temp64 = (temp63 % 2 != 0);
-		}
-		try {
-			if(sct != null) {
-				return sct.clone();
-			}
-		}
-		finally {
-			 {
-				int temp19 = (guardCounter + 89);
-				guardState = temp19 % 128;
-				boolean temp20 = (temp19 % 2 == 0);
-			}
+		if(sct != null) {
+			return sct.clone();
 		}
 		return null;
 	}
 
 
 	public byte[] getSeal() {
-		 {
-			int temp11 = (guardState + 31);
-			guardCounter = temp11 % 128;
-			boolean temp12 = (temp11 % 2 != 0);
-		}
 		if(seal != null) {
 			byte[] retval = seal.clone();
-			 {
-				int temp65 = (guardState + 117);
-				guardCounter = temp65 % 128;
-				boolean temp70 = (temp65 % 2 == 0);
-			}
 			return retval;
 		}
 		else {
@@ -453,17 +296,7 @@ retval[i] = source[srcPtr - 1];
 	 */
 	public boolean isNewerThan(Directory compDir) {
 
-		 {
-			int temp13 = (guardCounter + 35);
-			guardState = temp13 % 128;
-			boolean temp14 = (temp13 % 2 == 0);
-		}
 		if( compDir.dirSeqNum == 0xff) {
-		 {
-			int temp67 = (guardCounter + 35);
-			guardState = temp67 % 128;
-			boolean temp68 = (temp67 % 2 == 0);
-		}
 			if(dirSeqNum == 0) {
 				return true;
 			}
@@ -486,37 +319,13 @@ retval[i] = source[srcPtr - 1];
 	 * Header bitmap bit 0 marks the shell as blocked.
 	 */
 	public boolean isShellBlocked() {
-		 {
-			int temp9 = (guardCounter + 9);
-			guardState = temp9 % 128;
-			boolean temp10 = (temp9 % 2 == 0);
-		}
-		try {
-			return ByteUtils.isBitSet(header.getBitMap(), 0);
-		}
-		finally {
-			 {
-				int temp69 = (guardCounter + 87);
-				guardState = temp69 % 128;
-				boolean temp71 = (temp69 % 2 == 0);
-			}
-		}
+		return ByteUtils.isBitSet(header.getBitMap(), 0);
 	}
 
 
 	public void setShellBlocked(ITSOShell shell) {
-		 {
-			int temp7 = (guardCounter + 35);
-			guardState = temp7 % 128;
-			boolean temp8 = (temp7 % 2 == 0);
-		}
 		// Copies this directory's blocked flag onto the shell.
 		shell.blocked = isShellBlocked();
-		 {
-			int temp73 = (guardCounter + 9);
-			guardState = temp73 % 128;
-			boolean temp74 = (temp73 % 2 == 0);
-		}
 	}
 
 	@Override
@@ -539,11 +348,6 @@ retval[i] = source[srcPtr - 1];
 			// Labels SCT entries from 1, matching the 1-based sector numbers used in the chain
 			// walk; the last entry is written after the loop so it can close the bracket.
 			for(int counter = 0; counter < sct.length - 1; counter++) {
-		 {
-			int temp75 = (guardCounter + 119);
-			guardState = temp75 % 128;
-			boolean temp76 = (temp75 % 2 == 0);
-		}
 				retval.append(counter + 1).append(":").append(sct[counter]).append(", "); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			retval.append(sct.length).append(":").append(sct[sct.length - 1]).append("], ");
