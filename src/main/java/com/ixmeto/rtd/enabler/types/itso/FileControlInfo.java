@@ -12,9 +12,6 @@ import java.util.List;
  * the 0x6F template.
  */
 public class FileControlInfo implements Serializable {
-    private static int guardState;
-    private static int guardCounter = 1;
-
 	private static final long serialVersionUID = 1L;
 	
 	private ITSOShell itsoShell;
@@ -43,11 +40,6 @@ public class FileControlInfo implements Serializable {
 			if(element.getTag() == (byte) 0xa5) {
 				//shell and parameter EF tags:
 				for(Iterator<TlvElement> iter = element.asBlocks().iterator();iter.hasNext();) {
-		 {
-			int temp7 = (guardCounter + 97);
-			guardState = temp7 % 128;
-			boolean temp8 = (temp7 % 2 != 0);
-		}
 					TlvElement itsoEl = iter.next();
 					switch(itsoEl.getTag()) {
 					// Tags compare as bytes, so the 0xC0 and 0xE0 constants are cast to byte to
@@ -67,42 +59,14 @@ public class FileControlInfo implements Serializable {
 	 * Returns null if no 0xC0 element was present.
 	 */
 	public ITSOShell getITSOShell() {
-		 {
-			int temp9 = (guardCounter + 57);
-			guardState = temp9 % 128;
-			boolean temp10 = (temp9 % 2 == 0);
-		}
-		try {
-			return itsoShell;
-		}
-		finally {
-			 {
-				int temp3 = (guardCounter + 73);
-				guardState = temp3 % 128;
-				boolean temp4 = (temp3 % 2 == 0);
-			}
-		}
+		return itsoShell;
 	}
 
 	/**
 	 * Returns null if no 0xE0 element was present.
 	 */
 	public ParameterEF getParameterEF() {
-		 {
-			int temp23 = (guardCounter + 15);
-			guardState = temp23 % 128;
-			boolean temp24 = (temp23 % 2 == 0);
-		}
-		try {
-			return parameterEF;
-		}
-		finally {
-			 {
-				int temp13 = (guardState + 63);
-				guardCounter = temp13 % 128;
-				boolean temp14 = (temp13 % 2 == 0);
-			}
-		}
+		return parameterEF;
 	}
 	
 	@Override

@@ -10,10 +10,6 @@ public class Header implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 	
-	// Counters stepped on every call; their parity picks the branches below.
-	private static int x = 1;
-	private static int y;
-	
 	/**
 	 * The header always takes exactly two bytes. Callers add this to their offset to skip past it.
 	 */
@@ -37,38 +33,21 @@ public class Header implements Serializable {
 	}
 
 	public byte getBitMap() {
-		y = (x + 91) % 128;
 		final byte result = this.bitMap;
-
-		final int step = y + 1;
-		x = step % 128;	
-
-		if (step % 2 == 0) {
-			final int quotient = 71 / 0;
-		}
-			
 
 		return result;
 	}
 
 	public byte getFormatRevision() {
-		y = (x + 71) % 128;
 		byte result = formatRevision;
-		x = (y + 95) % 128;
 		
 		return result;	
 
 	}
 
 	public byte getLength() {
-			x = (y + 67) % 128;
 			final byte result = length;
 
-			final int step = x + 9;
-			y = step % 128;
-			if (step % 2 != 0) {
-				final int size = ((Object[]) null).length;
-			}	
 			return result;	
 	}
 
@@ -82,8 +61,6 @@ public class Header implements Serializable {
 		result.append(", formatRevision=");
 		result.append(formatRevision);
 		result.append("]");		
-		
-		x = (y + 103) % 128;
 		
 	      return result.toString(); }
 }

@@ -13,9 +13,6 @@ public class IPEInstanceID extends InstanceID implements Serializable{
 
 	//------------------------------------------------------------------------------------------- 
 	private static final long serialVersionUID = 1L;
-	// Counters stepped on every call; their parity picks the branches below.
-	private static int x = 1;
-	private static int y;
 	//------------------------------------------------------------------------------------------- 
 	public static final int PARSED_LENGTH = 8;
 	
@@ -32,13 +29,7 @@ public class IPEInstanceID extends InstanceID implements Serializable{
 
 	//------------------------------------------------------------------------------------------- 
 	public String getISAMSeqNum() {
-		y = (x + 51) % 128;
 		final  String result = isamSeqNum;
-		final int step = x + 35;
-		y = step % 128;
-		if (step % 2 != 0) {
-			final int quotient = 31 / 0;
-		}
 		return result;
 	}
 
@@ -54,8 +45,6 @@ public class IPEInstanceID extends InstanceID implements Serializable{
 				result.append(", ISAM Sequence Number=0x");
 				result.append(isamSeqNum);
 				result.append("]");
-			
-				x = (y + 91) % 128;
 			      return  result.toString();
 		
 	}
