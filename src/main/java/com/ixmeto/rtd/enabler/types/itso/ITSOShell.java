@@ -125,12 +125,7 @@ public class ITSOShell implements Serializable {
 	}
 
 	public short getFVC() {
-		final int step = y + 35;
-		x = step % 128;
 		final short result = fvc;
-		if (step % 2 != 0) {
-			((ITSOShell) null).superHashCode();
-		}
 			return result;
 		
 	}
@@ -151,29 +146,18 @@ public class ITSOShell implements Serializable {
 		builder.append(isrn.substring(14, 18));
 		final String result = builder.toString();
 		
-		x = (y + 37) % 128;
-		
 		return result;
 	}
 
 	public byte[] getFullShell() {
-		y = (x + 77) % 128;
 		// Returns a copy so callers cannot change the stored shell bytes.
 		byte[] result = fullShell.clone();
-		final int step = x + 43;
-		y = step % 128;
-		if (step % 2 == 0) {
-			final int quotient = 50 / 0;
-		}
 		return result;
 	}
 
 	public String getFullShellString() {
-		x = (y + 83) % 128;
 		final String result = ByteUtils.byteArrayToString(fullShell);
 		
-		x = (y + 83) % 128;
-
 		return result;
 	}
 //------------------------------------------------------------------------------------------- 
@@ -196,14 +180,8 @@ public class ITSOShell implements Serializable {
 	//------------------------------------------------------------------------------------------- 
 
 	public int getIIN() {
-		
-		final int step = y + 37;
-		x = step % 128;
 		// Throws NumberFormatException if the digit string is not purely numeric.
 		final int result = Integer.parseInt(iin);
-		if (step % 2 != 0) {
-			final int length = ((Object[]) null).length;
-		}
 		return result;
 	}
 	
@@ -211,157 +189,85 @@ public class ITSOShell implements Serializable {
 		// The ISRN is the IIN (6 digits), then the OID (4), the ISSN (7) and the check digit (1),
 		// 18 digits in all when every nibble is decimal.
 		String result =  iin + oid + issn + isrnCheck;
-		final int step = y + 1;
-		x = step % 128;
-		if (step % 2 != 0) {
-			((ITSOShell) null).superHashCode();
-		}		
 		return result;
 	}
 
 	public int getISSN() {
-		
-		final int step = x + 97;
-		y = step % 128;
 		final int result = Integer.parseInt(issn);
-		if (step % 2 == 0) {
-			final int quotient = 26 / 0;
-		}
-		
-		x = (y + 21) % 128;
 
 		return result;
 		
 	}
 
 	public byte getIsrnCheck() {
-		final int step = y + 79;
-		x = step % 128;
 		final byte result = Byte.parseByte(isrnCheck);
-		if (step % 2 != 0) {
-			final int length = ((Object[]) null).length;
-		}
-		y = (x + 5) % 128;
 			
 		return result;
 	}
 
 	public short getKSC() {
-		y = (x + 75) % 128;
 		final short result = ksc;
-		x = (y + 5) % 128;
 		return result;
 	}
 
 	public short getKVC() {
-				
-		final int step = x + 59;
-		y = step % 128;
 		final short result = kvc;
-		if (step % 2 == 0) {
-			final int quotient = 50 / 0;
-		}
 		return result;
 	}
 
 	public String getMCRN() {
-		x = (y + 45) % 128;
 		final String result = ByteUtils.byteArrayToString(mcrn);
 		
-		final int step = y + 65;
-		x = step % 128;
-		
-		if (step % 2 != 0) {
-			final int quotient = 45 / 0;
-		}
 		return result;
 	}
 
 	public short getNumDirEntries() {
-			final int step = x + 27;
-			y = step % 128;
 			final short result = numDirEntries;
-			if (step % 2 == 0) {
-				((ITSOShell) null).superHashCode();
-			}
 			return result;
 						
 	}
 
 	public short getNumSectors() {
-		
-		final int step = x + 55;
-		y = step % 128;
 		final short result = numSectors;
-		if (step % 2 == 0) {
-			((ITSOShell) null).superHashCode();
-		}
 		return result;
 	}
 
 	public int getOID() {
-		
-		y = (x + 99) % 128;
 		final int result = Integer.parseInt(oid);
-		x = (y + 3) % 128;
 		return result;
 	}
 
 	public short getSCTLength() {
-		y = (x + 107) % 128;
 		final short result = sctLength;
 		
-		
-		y = (x + 27) % 128;
 		return result;
 	}
 
 	public int getSectorSize() {
-		
-		x = (y + 13) % 128;
 		final short result = sectorSize;
-		x = (y + 53) % 128;
 		return result;
 	}
 
 	public boolean isBlocked() {
-		x = (y + 73) % 128;
 		final boolean result;
 		result = blocked;
-		
-			
-		final int step = x + 63;
-		y = step % 128;
-
-		if (step % 2 == 0) {
-			((ITSOShell) null).superHashCode();
-		}
 		
 		return result;		
 	}
 
 	public boolean isFullShell() {
-		final int step = y + 91;
-		x = step % 128;
 		final boolean result;
-		if (step % 2 != 0) {
-			result = ByteUtils.isBitSet(header.getBitMap(), 1);
-		} else {
-			result = ByteUtils.isBitSet(header.getBitMap(), 0);
+		result = ByteUtils.isBitSet(header.getBitMap(), 0);
 
-		}
-		y = (x + 45) % 128;
 		return result;
 	}
 	
 //------------------------------------------------------------------------------------------- 
 
 	public boolean isMCRNPresent() {
-		y = (x + 109) % 128;
 		// This shares bitmap bit 1 with the MCRN check in the constructor, so it agrees with
 		// whether mcrn was filled.
 		final boolean result = ByteUtils.isBitSet(header.getBitMap(), 1);
-		x = (y + 29) % 128;
 		return result;
 	}
 	
@@ -381,8 +287,6 @@ public class ITSOShell implements Serializable {
 		builder.append(", ");
 		
 		if (expiryDate != null) {				
-			y = (x + 41) % 128;
-			
 			builder.append("expiry=");				
 			builder.append(CalendarUtils.getRTDSFormattedDateWithTime(expiryDate));
 			builder.append(", ");
@@ -399,8 +303,6 @@ public class ITSOShell implements Serializable {
 		builder.append(", ");
 		
 		if (mcrn != null) {
-			x = (y + 65) % 128;
-			
 			builder.append("MCRN=0x");
 			builder.append(ByteUtils.byteArrayToString(mcrn));
 			builder.append(", ");
