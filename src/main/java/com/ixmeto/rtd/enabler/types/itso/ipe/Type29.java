@@ -15,8 +15,6 @@ import java.util.Calendar;
  * journey/transfer data (other revisions)
  */
 public class Type29 extends IPE {
-	private static int rotationIndex = 0;
-	private static int rotationSeed = 1;
 	private static final long serialVersionUID = 1L;
 
 	/**
@@ -280,44 +278,14 @@ public class Type29 extends IPE {
 	 * @return Returns the amountPaid.
 	 */
 	public Amount getAmountPaid() {
-		Object rotationResult = null;
-		// Every getter updates class-wide static counters without synchronisation, so the path
-		// taken depends on calls made earlier on any instance.
-		final int step = rotationSeed + 95;
-		rotationIndex = step % 128;
-		if (((step % 2 != 0) ? 16 : 18) != 16) {
-			rotationResult = this.amountPaid;
-		} else {
-			rotationResult = this.amountPaid;
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		return (Amount) (Amount) rotationResult;
+		return this.amountPaid;
 	}
 
 	/**
 	 * @return Returns the areaValidityDest.
 	 */
 	public LOCE getAreaValidityDest() {
-		Object rotationResult = null;
-		int seed = rotationSeed;
-		final int step = seed + 17;
-		rotationIndex = step % 128;
-		if (((step % 2 != 0) ? 29 : 65) != 29) {
-			rotationResult = this.areaValidityDest;
-		} else {
-			rotationResult = this.areaValidityDest;
-			final int zero = 40 / 0;
-		}
-		final int nextStep = seed + 35;
-		rotationIndex = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 72 : 6) != 6) {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		} else {
-			/* void */
-		}
-		return (LOCE) (LOCE) rotationResult;
+		return this.areaValidityDest;
 	}
 
 	/**
@@ -327,306 +295,112 @@ public class Type29 extends IPE {
 	 */
 
 	public LOCE getAreaValidityOrigin() {
-		final LOCE rotationResult = this.areaValidityOrigin;
-		final int step = rotationIndex + 31;
-		rotationSeed = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final int nextStep = rotationSeed + 57;
-		rotationIndex = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 1 : 0) != 0) {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		} else {
-			/* void */
-		}
-		return rotationResult;
+		return this.areaValidityOrigin;
 	}
 
 	/**
 	 * @return Returns the comDTS.
 	 */
 	public Calendar getComDTS() {
-		Object rotationResult = null;
-		int step = rotationIndex + 115;
-		rotationSeed = step % 128;
-		if (((step % 2 == 0) ? 1 : 0) != 1) {
-			rotationResult = this.comDTS;
-		} else {
-			rotationResult = this.comDTS;
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		step = rotationSeed + 113;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		return (Calendar) (Calendar) rotationResult;
+		return this.comDTS;
 	}
 
 	/**
 	 * @return Returns the dailyJnyCounter.
 	 */
 	public byte getDailyJnyCounter() {
-		Object rotationResult = null;
-		final int step = rotationIndex + 45;
-		rotationSeed = step % 128;
-		if (((step % 2 == 0) ? 63 : 88) != 63) {
-			rotationResult = this.dailyJnyCounter;
-		} else {
-			rotationResult = this.dailyJnyCounter;
-			final int zero = 58 / 0;
-		}
-		return (byte) (byte) rotationResult;
+		return this.dailyJnyCounter;
 	}
 
 	/**
 	 * @return Returns the fareBytes.
 	 */
 	public String getFareBytes() {
-		final int step = rotationSeed + 19;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final String rotationResult = this.fareBytes;
-		final int nextStep = rotationSeed + 115;
-		rotationIndex = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		return this.fareBytes;
 	}
 
 	/**
 	 * @return Returns the instanceID.
 	 */
 	public IPEInstanceID getInstanceID() {
-		Object rotationResult = null;
-		final int step = rotationSeed + 83;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) {
-			rotationResult = this.instanceID;
-			final int zero = 10 / 0;
-		} else {
-			rotationResult = this.instanceID;
-		}
-		final int nextStep = rotationIndex + 109;
-		rotationSeed = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 0 : 1) != 0) {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		} else {
-			/* void */
-		}
-		return (IPEInstanceID) (IPEInstanceID) rotationResult;
+		return this.instanceID;
 	}
 
 	/**
 	 * @return Returns the issueDate.
 	 */
 	public Calendar getIssueDate() {
-		Object rotationResult = null;
-		final int step = rotationIndex + 93;
-		rotationSeed = step % 128;
-		if (((step % 2 == 0) ? 38 : 74) != 38) {
-			rotationResult = this.issueDate;
-		} else {
-			rotationResult = this.issueDate;
-			final Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		return (Calendar) (Calendar) rotationResult;
+		return this.issueDate;
 	}
 
 	/**
 	 * @return Returns the lastUseDTS.
 	 */
 	public Calendar getLastUseDTS() {
-		final int step = rotationSeed + 125;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final Calendar rotationResult = this.lastUseDTS;
-		final int nextStep = rotationSeed + 63;
-		rotationIndex = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 92 : 31) != 31) {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		} else {
-			/* void */
-		}
-		return rotationResult;
+		return this.lastUseDTS;
 	}
 
 	/**
 	 * @return Returns the maxDailyJourneys.
 	 */
 	public byte getMaxDailyJourneys() {
-		Object rotationResult = null;
-		final int step = rotationSeed + 65;
-		rotationIndex = step % 128;
-		if (((step % 2 != 0) ? 22 : 32) != 22) {
-			rotationResult = this.maxDailyJourneys;
-		} else {
-			rotationResult = this.maxDailyJourneys;
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		return (byte) (byte) rotationResult;
+		return this.maxDailyJourneys;
 	}
 
 	/**
 	 * @return Returns the maxTransfers.
 	 */
 	public byte getMaxTransfers() {
-		Object rotationResult = null;
-		final int step = rotationIndex + 13;
-		rotationSeed = step % 128;
-		if (((step % 2 == 0) ? 0 : 1) != 0) {
-			rotationResult = this.maxTransfers;
-		} else {
-			rotationResult = this.maxTransfers;
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		final int nextStep = rotationIndex + 115;
-		rotationSeed = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 0 : 1) != 0) {
-			final int zero = 91 / 0;
-		} else { /* void */
-		}
-		return (byte) (byte) rotationResult;
+		return this.maxTransfers;
 	}
 
 	/**
 	 * @return Returns the passbackTime.
 	 */
 	public byte getPassbackTime() {
-		Object rotationResult = null;
-		final int step = rotationIndex + 27;
-		rotationSeed = step % 128;
-		if (((step % 2 == 0) ? 0 : 1) != 1) {
-			rotationResult = this.passbackTime;
-			final int zero = 51 / 0;
-		} else {
-			rotationResult = this.passbackTime;
-		}
-		final int nextStep = rotationIndex + 109;
-		rotationSeed = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return (byte) (byte) rotationResult;
+		return this.passbackTime;
 	}
 
 	/**
 	 * @return Returns the qtyRemaining.
 	 */
 	public int getQtyRemaining() {
-		final int step = rotationSeed + 59;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final short rotationResult = this.qtyRemaining;
-		final int nextStep = rotationSeed + 97;
-		rotationIndex = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		return this.qtyRemaining;
 	}
 
 	/**
 	 * @return Returns the scaledQtyBackup.
 	 */
 	public String getScaledQtyBackup() {
-		Object rotationResult = null;
-		final int step = rotationSeed + 101;
-		rotationIndex = step % 128;
-		if (((step % 2 != 0) ? 1 : 0) != 1) {
-			rotationResult = this.scaledQtyBackup;
-		} else {
-			rotationResult = this.scaledQtyBackup;
-			final int zero = 97 / 0;
-		}
-		final int nextStep = rotationSeed + 13;
-		rotationIndex = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 68 : 14) != 14) {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		} else { /* void */
-		}
-		return (String) (String) rotationResult;
+		return this.scaledQtyBackup;
 	}
 
 	/**
 	 * @return Returns the scalingFactor.
 	 */
 	public byte getScalingFactor() {
-		final int step = rotationIndex + 89;
-		rotationSeed = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final byte rotationResult = this.scalingFactor;
-		final int nextStep = rotationIndex + 33;
-		rotationSeed = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		return this.scalingFactor;
 	}
 
 	/**
 	 * @return Returns the seqNum.
 	 */
 	public short getSeqNum() {
-		Object rotationResult = null;
-		final int step = rotationIndex + 121;
-		rotationSeed = step % 128;
-		if (((step % 2 == 0) ? 0 : 1) != 0) {
-			rotationResult = this.seqNum;
-		} else {
-			rotationResult = this.seqNum;
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		return (short) (short) rotationResult;
+		return this.seqNum;
 	}
 
 	/**
 	 * @return Returns the transferCounter.
 	 */
 	public byte getTransferCounter() {
-		Object rotationResult = null;
-		final int step = rotationSeed + 59;
-		rotationIndex = step % 128;
-		if (((step % 2 != 0) ? 1 : 0) != 0) {
-			rotationResult = this.transferCounter;
-			final int zero = 85 / 0;
-		} else {
-			rotationResult = this.transferCounter;
-		}
-		final int nextStep = rotationSeed + 97;
-		rotationIndex = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 84 : 80) != 84) { /* void */
-		} else {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		return (byte) (byte) rotationResult;
+		return this.transferCounter;
 	}
 
 	/**
 	 * @return Returns the usageRec.
 	 */
 	public LOCE getUsageRec() {
-		Object rotationResult = null;
-		final int step = rotationIndex + 35;
-		rotationSeed = step % 128;
-		if (((step % 2 == 0) ? 1 : 0) != 0) {
-			rotationResult = this.usageRec;
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		} else {
-			rotationResult = this.usageRec;
-		}
-		return (LOCE) (LOCE) rotationResult;
+		return this.usageRec;
 	}
 
 	/**
@@ -635,17 +409,7 @@ public class Type29 extends IPE {
 	 * @return Returns the coupon.
 	 */
 	public boolean isCoupon() {
-		Object rotationResult = null;
-		final int step = rotationSeed + 45;
-		rotationIndex = step % 128;
-		if (((step % 2 != 0) ? 12 : 3) != 12) {
-			rotationResult = this.coupon;
-		} else {
-			rotationResult = this.coupon;
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		return (boolean) (boolean) rotationResult;
+		return this.coupon;
 	}
 
 	/**
@@ -654,48 +418,21 @@ public class Type29 extends IPE {
 	 * @return Returns the euro.
 	 */
 	public boolean isEuro() {
-		final int step = rotationIndex + 15;
-		rotationSeed = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final boolean rotationResult = this.euro;
-		final int nextStep = rotationSeed + 95;
-		rotationIndex = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		return this.euro;
 	}
 
 	/**
 	 * @return Returns the fareValue.
 	 */
 	public boolean isFareValue() {
-		final int step = rotationSeed + 7;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final boolean rotationResult = this.fareValue;
-		final int nextStep = rotationIndex + 125;
-		rotationSeed = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		return this.fareValue;
 	}
 
 	/**
 	 * @return Returns the firstClass.
 	 */
 	public boolean isFirstClass() {
-		final int step = rotationIndex + 7;
-		rotationSeed = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final boolean rotationResult = this.firstClass;
-		final int nextStep = rotationIndex + 51;
-		rotationSeed = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		return this.firstClass;
 	}
 
 	/**
@@ -703,19 +440,7 @@ public class Type29 extends IPE {
 	 */
 
 	public boolean isOffPeakOnly() {
-		final int step = rotationIndex + 45;
-		rotationSeed = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final boolean rotationResult = this.offPeakOnly;
-		final int nextStep = rotationSeed + 117;
-		rotationIndex = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 1 : 0) != 0) {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		} else { /* void */
-		}
-		return rotationResult;
+		return this.offPeakOnly;
 	}
 
 	/**
@@ -723,52 +448,23 @@ public class Type29 extends IPE {
 	 */
 
 	public boolean isOwnerExpiry() {
-		final int step = rotationSeed + 73;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final boolean rotationResult = this.ownerExpiry;
-		final int nextStep = rotationIndex + 43;
-		rotationSeed = nextStep % 128;
-		if (((nextStep % 2 == 0) ? 0 : 1) != 1) {
-			final int zero = 97 / 0;
-		} else { /* void */
-		}
-		return rotationResult;
+		return this.ownerExpiry;
 	}
 
 	/**
 	 * @return Returns the recordAlighting.
 	 */
 	public boolean isRecordAlighting() {
-		final int step = rotationSeed + 17;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final boolean rotationResult = this.recordAlighting;
-		final int nextStep = rotationIndex + 111;
-		rotationSeed = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		return this.recordAlighting;
 	}
 
 	/**
 	 * @return Returns the scaledQtyBackupUsed.
 	 */
 	public boolean isScaledQtyBackupUsed() {
-		final int step = rotationIndex + 121;
-		rotationSeed = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
 		// Bit 3 of the header bitmap marks the scaled quantity backup as present. The constructor
 		// relies on this to decide whether to read 4 more bytes.
-		final boolean rotationResult = ByteUtils.isBitSet(super.getHeader().getBitMap(), 3);
-		final int nextStep = rotationIndex + 43;
-		rotationSeed = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		return ByteUtils.isBitSet(super.getHeader().getBitMap(), 3);
 	}
 
 	/**
@@ -777,25 +473,10 @@ public class Type29 extends IPE {
 	 * @return Returns the seqNumPresent.
 	 */
 	public boolean isSeqNumPresent() {
-		final int step = rotationSeed + 121;
-		rotationIndex = step % 128;
-		boolean rotationResult;
-		if (((step % 2 != 0) ? 1 : 0) != 1) {
-			// This branch reads bit 4 of the header bitmap and the other branch reads bit 3, which
-			// is the same bit used for the scaled quantity backup. The result depends on the
-			// shared static counter, and the constructor uses it to decide whether byte 24 is a
-			// sequence number.
-			final byte b = super.getHeader().getBitMap();
-			rotationResult = ByteUtils.isBitSet(b, 4);
-		} else {
-			final byte b = super.getHeader().getBitMap();
-			rotationResult = ByteUtils.isBitSet(b, 3);
-		}
-		final int nextStep = rotationSeed + 5;
-		rotationIndex = nextStep % 128;
-		if ((nextStep % 2 != 0) ? true : false) { /* void */
-		}
-		return rotationResult;
+		// Bit 4 of the header bitmap marks the sequence number as present. The constructor uses it
+		// to decide whether byte 24 is a sequence number.
+		final byte b = super.getHeader().getBitMap();
+		return ByteUtils.isBitSet(b, 4);
 	}
 
 	/**
@@ -803,19 +484,7 @@ public class Type29 extends IPE {
 	 */
 
 	public boolean isWeekdayOnly() {
-		final int step = rotationSeed + 55;
-		rotationIndex = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final boolean rotationResult = this.weekdayOnly;
-		final int nextStep = rotationSeed + 107;
-		rotationIndex = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 0 : 1) != 1) {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		} else { /* void */
-		}
-		return rotationResult;
+		return this.weekdayOnly;
 	}
 
 	@Override
@@ -867,11 +536,7 @@ public class Type29 extends IPE {
 		buf.append(this.qtyRemaining);
 
 		// check if this version-1, show the record alighting
-		if ((super.getHeader().getFormatRevision() == 1) ? true : false) {
-			final int step = rotationIndex + 85;
-			rotationSeed = step % 128;
-			if ((step % 2 != 0) ? true : false) { /* void */
-			}
+		if (super.getHeader().getFormatRevision() == 1) {
 			buf.append(", recordAlighting=");
 			buf.append(this.recordAlighting);
 			buf.append(", usageRec=");
@@ -894,17 +559,9 @@ public class Type29 extends IPE {
 
 		// The sequence number is shown only when the constructor read one, using the same bitmap
 		// test.
-		if ((isSeqNumPresent() ? 1 : 0) == 1) {
-			final int step = rotationSeed + 119;
-			rotationIndex = step % 128;
-			if (((step % 2 != 0) ? 1 : 0) != 0) {
-				buf.append(", seqNum=");
-				buf.append(this.seqNum);
-				final int zero = 57 / 0;
-			} else {
-				buf.append(", seqNum=");
-				buf.append(this.seqNum);
-			}
+		if (isSeqNumPresent()) {
+			buf.append(", seqNum=");
+			buf.append(this.seqNum);
 		}
 
 		buf.append(", instanceID=");
