@@ -13,8 +13,6 @@ import java.util.List;
 public class UnsupportedIPE extends IPE {
 
 	private static final long serialVersionUID = 1L;
-	private static int rotationIndex = 0;
-	private static int rotationSeed = 1;
 
 	private final List<byte[]> sectors;
 
@@ -41,34 +39,13 @@ public class UnsupportedIPE extends IPE {
 	 * @return the data of all sectors, concatenated, as a string
 	 */
 	public String getData() {
-		final int step = rotationIndex + 33;
-		rotationSeed = step % 128;
-		if ((step % 2 != 0) ? true : false) { /* void */
-		}
-		final String rotationResult = ByteUtils.byteArrayToString(ByteUtils.concat(0, this.sectors));
-		final int nextStep = rotationSeed + 57;
-		rotationIndex = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 74 : 58) != 74) { /* void */
-		} else {
-			Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		return rotationResult;
+		return ByteUtils.byteArrayToString(ByteUtils.concat(0, this.sectors));
 	}
 
 	public List<byte[]> getSectors() {
 		// The returned list is a new ArrayList, but the byte arrays inside are shared with this
 		// object.
-		final List<byte[]> rotationResult = new ArrayList<byte[]>(this.sectors);
-		final int step = rotationSeed + 119;
-		rotationIndex = step % 128;
-		if (((step % 2 != 0) ? 0 : 1) != 0) {
-			/* void */
-		} else {
-			final Object[] notSupported = null;
-			final int length = ((Object[]) notSupported).length;
-		}
-		return rotationResult;
+		return new ArrayList<byte[]>(this.sectors);
 	}
 
 	@Override
@@ -83,11 +60,6 @@ public class UnsupportedIPE extends IPE {
 		buf.append(", sectors=[");
 
 		for (final byte[] sector : this.sectors) {
-			final int step = rotationIndex + 45;
-			rotationSeed = step % 128;
-			if ((step % 2 != 0) ? true : false) {
-				/* void */
-			}
 			buf.append(ByteUtils.byteArrayToString(sector));
 			buf.append(",");
 		}
@@ -96,13 +68,6 @@ public class UnsupportedIPE extends IPE {
 
 		buf.append("]");
 		buf.append("]");
-		final String rotationResult = buf.toString();
-		final int nextStep = rotationIndex + 5;
-		rotationSeed = nextStep % 128;
-		if (((nextStep % 2 != 0) ? 0 : 1) == 0) { /* void */
-		} else {
-			final int zero = 87 / 0;
-		}
-		return rotationResult;
+		return buf.toString();
 	}
 }
