@@ -520,7 +520,4 @@ public class Type22 extends IPE {
 		builder.append(", instanceID=").append(instanceID).append(", seal=0x").append(ByteUtils.byteArrayToString(seal)).append(", VRDGs=").append(getVRDGs()).append("]");
 		return builder.toString();
 	}
-
-	private static int controlCounter=1;
-	private static int controlSeed;
 }
