@@ -203,115 +203,96 @@ public class Type27 extends IPE
 
    public Amount getAmountPaid()
    {
-      Amount amountPaid = this.amountPaid;
       return amountPaid;
    }
 
    public ITSOCodeResolver.EventTypeCode getEvent1()
    {
-      ITSOCodeResolver.EventTypeCode event1 = this.event1;
       return event1;
    }
 
    public ITSOCodeResolver.EventTypeCode getEvent2()
    {
-      ITSOCodeResolver.EventTypeCode event2 = this.event2;
       return event2;
    }
 
    public short getExpiryDateOffset()
    {
-      short expiryDateOffset = this.expiryDateOffset;
       return expiryDateOffset;
    }
 
    public String getFareBytes()
    {
-      String fareBytes = this.fareBytes;
       return fareBytes;
    }
 
    public LOCE getGeoValidityDest()
    {
-      LOCE geoValidityDest = this.geoValidityDest;
       return geoValidityDest;
    }
 
    public LOCE getGeoValidityOrigin()
    {
-      LOCE geoValidityOrigin = this.geoValidityOrigin;
       return geoValidityOrigin;
    }
 
    public LOCE getGeoValidityVia()
    {
-      LOCE geoValidityVia = this.geoValidityVia;
       return geoValidityVia;
    }
 
    public Calendar getIssueDate()
    {
-      Calendar issueDate = this.issueDate;
       return issueDate;
    }
 
    public Calendar getLastUseDTS()
    {
-      Calendar lastUseDTS = this.lastUseDTS;
       return lastUseDTS;
    }
 
    public byte getPassbackTime()
    {
-      byte passbackTime = this.passbackTime;
       return passbackTime;
    }
 
    public String getPhotocardNumber()
    {
-      String photocardNumber = this.photocardNumber;
       return photocardNumber;
    }
 
    public short getSeqNum()
    {
-      short seqNum = this.seqNum;
       return seqNum;
    }
 
    public boolean isChild()
    {
-      boolean child = this.child;
       return child;
    }
 
    public boolean isEuro()
    {
-      boolean euro = this.euro;
       return euro;
    }
 
    public boolean isFareValue()
    {
-      boolean fareValue = this.fareValue;
       return fareValue;
    }
 
    public boolean isFirstClass()
    {
-      boolean firstClass = this.firstClass;
       return firstClass;
    }
 
    public boolean isOffPeakOnly()
    {
-      boolean offPeakOnly = this.offPeakOnly;
       return offPeakOnly;
    }
 
    public boolean isOwnerDefinedExpiryTime()
    {
-      boolean ownerDefinedExpiryTime = this.ownerDefinedExpiryTime;
       return ownerDefinedExpiryTime;
    }
 
@@ -325,7 +306,6 @@ public class Type27 extends IPE
 
    public boolean isWeekdayOnly()
    {
-      boolean weekdayOnly = this.weekdayOnly;
       return weekdayOnly;
    }
 
