@@ -1022,16 +1022,13 @@ public class Type24 extends IPE {
 		}
 		
 		public short getEntitlementType() {
-			short c = entitlementType;
-			return c;
+			return entitlementType;
 		}
 		public byte getExtendedValidityPeriod() {
-			byte b = extendedValidityPeriod;
-			return b;
+			return extendedValidityPeriod;
 		}
 		public int getNumTransfers() {
-			short d = numTransfers;
-			return d;
+			return numTransfers;
 		}
 		
 	}
@@ -1073,17 +1070,14 @@ public class Type24 extends IPE {
 		}
 		
 		public LOC1 getInterchangeEntry() {
-			LOC1 a = entry;
-			return a;
+			return entry;
 		}
 		
 		public LOC1 getInterchangeExit() {
-			LOC1 d = exit;
-			return d;
+			return exit;
 		}
 		public byte getPermittedInterchangeTime() {
-			byte c = permittedTime;
-			return c;
+			return permittedTime;
 		}
 		
 	}
@@ -1134,23 +1128,19 @@ public class Type24 extends IPE {
 		}
 		
 		public int getDiscountAmount() {
-			int d = discountAmount;
-			return d;
+			return discountAmount;
 		}
 		
 		public String getDiscountCode() {
-			String b = discountCode;
-			return b;
+			return discountCode;
 		}
 		
 		public String getDiscountCodeType() {
-			String c = discountCodeType;
-			return c;
+			return discountCodeType;
 		}
 		
 		public short getDiscountPercentage() {
-			short e = discountPercentage;
-			return e;
+			return discountPercentage;
 		}
 	}
 	
@@ -1179,13 +1169,11 @@ public class Type24 extends IPE {
 		}
 		
 		public ITSOCodeResolver.Gender getGender() {
-			ITSOCodeResolver.Gender c = this.gender;
-			return c;
+			return gender;
 		}
 		
 		public String getName() {
-			String e = name;
-			return e;
+			return name;
 		}
 		
 		@Override
