@@ -460,8 +460,7 @@ public class Type23 extends IPE {
 	 * @return the photocard number.
 	 */
 	public String getPhotocardNumber() {
-		String String = photocardNumber;
-		return String;
+		return photocardNumber;
 	}
 
 	/**
