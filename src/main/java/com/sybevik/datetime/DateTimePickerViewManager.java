@@ -128,7 +128,6 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
         // Only a weak reference is held so the Activity can still be collected after it is
         // destroyed.
         mActivity = new WeakReference<>(reactContext.getCurrentActivity());
-        DateTimePicker.Companion companion = DateTimePicker.Companion;
         if (mActivity == null) {
             Intrinsics.throwNpe();
         }
@@ -163,8 +162,6 @@ public final class DateTimePickerViewManager extends SimpleViewManager<View> {
         DATE_TIME_FORMAT = "EEE MMM dd yyyy HH:mm";
         TAG = "BNDateTimePicker";
         Companion = new Companion(null);
-        TAG = "BNDateTimePicker";
-        DATE_TIME_FORMAT = "EEE MMM dd yyyy HH:mm";
     }
     private static WeakReference<Activity> mActivity;
     public static final Companion Companion;
