@@ -31,19 +31,19 @@ public class CyberSourceModule extends ReactContextBaseJavaModule {
         // Any failure, including a null current activity, is swallowed and only printed, so
         // JavaScript gets no error back.
         try {
-            final W sisteraRequest=new W(orgIdTest);
+            final W profile=new W(orgIdTest);
             l options = new l();
             options.a(getCurrentActivity().getApplicationContext());
             options.a(orgId);
 
             options.a(new ProfileCompletionListener(this));
             options.a(true);
-            sisteraRequest.a(options);
+            profile.a(options);
             // The returned status only reports whether the request started; the finished result
             // arrives in ProfileCompletionListener.
-            Q brr= sisteraRequest.a(sessionId);
+            Q status= profile.a(sessionId);
 
-            Log.d(TAG, "Profile request initiated with status: "+brr.toString());
+            Log.d(TAG, "Profile request initiated with status: "+status.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
