@@ -125,11 +125,11 @@ final class MotionManager implements Observer {
             ArrayList confidentList = new ArrayList(30);
             confidentList.addAll(this.firstEvents);
             confidentList.addAll(this.laterEvents);
-            Iterator formatter = this.strongEvents.iterator();
+            Iterator scoredEvents = this.strongEvents.iterator();
 
-            while(formatter.hasNext()) {
-                ScoredEvent logString = (ScoredEvent)formatter.next();
-                confidentList.add(logString.event);
+            while(scoredEvents.hasNext()) {
+                ScoredEvent scored = (ScoredEvent)scoredEvents.next();
+                confidentList.add(scored.event);
             }
 
             Collections.sort(confidentList, new MotionManager.TimestampComparator());
@@ -143,15 +143,15 @@ final class MotionManager implements Observer {
             for(Iterator ti = confidentList.iterator(); ti.hasNext(); tsBase = currEvent.timestamp){
                 currEvent = (MotionEvent)ti.next();
 
-                String currX2 = valueformatter.sensor.format((double)currEvent.secondX);
-                String currY2 = valueformatter.sensor.format((double)currEvent.secondY);
-                String currZ2 = valueformatter.sensor.format((double)currEvent.secondZ);
-                String currX1 = valueformatter.sensor.format((double)currEvent.firstX);
-                String currY1 = valueformatter.sensor.format((double)currEvent.firstY);
-                String currZ1 = valueformatter.sensor.format((double)currEvent.firstZ);
-                String currX3 = valueformatter.sensor.format((double)currEvent.thirdX);
-                String currY3 = valueformatter.sensor.format((double)currEvent.thirdY);
-                String currZ3 = valueformatter.sensor.format((double)currEvent.thirdZ);
+                String currX2 = valueformatter.decimalFormat.format(currEvent.secondX);
+                String currY2 = valueformatter.decimalFormat.format(currEvent.secondY);
+                String currZ2 = valueformatter.decimalFormat.format(currEvent.secondZ);
+                String currX1 = valueformatter.decimalFormat.format(currEvent.firstX);
+                String currY1 = valueformatter.decimalFormat.format(currEvent.firstY);
+                String currZ1 = valueformatter.decimalFormat.format(currEvent.firstZ);
+                String currX3 = valueformatter.decimalFormat.format(currEvent.thirdX);
+                String currY3 = valueformatter.decimalFormat.format(currEvent.thirdY);
+                String currZ3 = valueformatter.decimalFormat.format(currEvent.thirdZ);
 
                 long logTimestamp = currEvent.timestamp - tsBase;
                 // An event earlier than its base gets a gap of 0 rather than a negative one.

@@ -7,11 +7,11 @@ import java.util.Locale;
 final class PatternFormatter {
 
     private static final Locale locale = Locale.US;
-    final DecimalFormat sensor;
+    final DecimalFormat decimalFormat;
 
     PatternFormatter() {
-        this.sensor = (DecimalFormat)NumberFormat.getNumberInstance(locale);
+        this.decimalFormat = (DecimalFormat)NumberFormat.getNumberInstance(locale);
         // Locale.US gives a dot decimal separator regardless of the device locale.
-        this.sensor.applyPattern("###.##");
+        this.decimalFormat.applyPattern("###.##");
     }
 }

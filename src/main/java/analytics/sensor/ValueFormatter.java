@@ -7,12 +7,12 @@ import java.util.Locale;
 final class ValueFormatter {
 
     private static final Locale locale = Locale.US;
-    final DecimalFormat sensor;
+    final DecimalFormat decimalFormat;
 
     ValueFormatter(){
-        this.sensor = (DecimalFormat)NumberFormat.getNumberInstance(locale);
+        this.decimalFormat = (DecimalFormat)NumberFormat.getNumberInstance(locale);
         // Locale.US keeps a dot as decimal separator, so formatted values parse back with
         // Float.parseFloat.
-        this.sensor.applyPattern("###.##");
+        this.decimalFormat.applyPattern("###.##");
     }
 }
