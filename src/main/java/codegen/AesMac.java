@@ -64,9 +64,7 @@ public class AesMac implements Mac
 
    public final void encryptInto(byte[] output, int offset, int length)
    {
-      int count = length;
-
-      int end = offset + count;
+      int end = offset + length;
 
       for (int p = offset; p < end; p += 16)
       {
