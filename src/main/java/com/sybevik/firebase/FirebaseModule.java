@@ -46,9 +46,8 @@ public final class FirebaseModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public final void trackEvent(String eventName, ReadableMap eventParams) {
-        CharSequence charSequence = eventName;
         // Null or whitespace-only event names are dropped silently instead of being logged.
-        boolean isEmpty = charSequence == null || StringsKt.isBlank(charSequence);
+        boolean isEmpty = eventName == null || StringsKt.isBlank(eventName);
         if (!isEmpty) {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getReactApplicationContext());
             if (eventName == null) {
