@@ -9,30 +9,18 @@ import org.simpleframework.xml.stream.InputNode;
  * rather than as child elements.
  */
 class ProductParamsConverter implements Converter {
-	private static int flowSeed = 1;
-	private static int flowMarker;
-
 	/**
 	 * Builds the Param straight from the node's name and value; no check is made here for a
 	 * missing value.
 	 */
 	public Param readParam(InputNode node) throws Exception {
 		Param param = new Param(node.getName(), node.getValue());
-		int step = flowSeed + 77;
-		flowMarker = step % 128;
-		int parity = step % 2;
 		return param;
 	}
 
 	@Override
 	public Object read(InputNode node) throws Exception {
-		int step = flowSeed + 95;
-		flowMarker = step % 128;
-		int parity = step % 2;
 		Param param = this.readParam(node);
-		step = flowMarker + 93;
-		flowSeed = step % 128;
-		int nextParity = step % 2;
 		return param;
 	}
 
@@ -41,38 +29,12 @@ class ProductParamsConverter implements Converter {
 	 * readParam.
 	 */
 	public void write(OutputNode node, Param param) {
-		int step = flowSeed + 93;
-		flowMarker = step % 128;
-		int parity = step % 2;
-		if(parity != 0) {
-			node.setName(param.name);
-			node.setValue(param.value);
-			int length = ((Object[]) null).length;
-		} else {
-			node.setName(param.name);
-			node.setValue(param.value);
-		}
-
-		step = flowSeed + 115;
-		flowMarker = step % 128;
-		int nextParity = step % 2;
+		node.setName(param.name);
+		node.setValue(param.value);
 	}
 
 	@Override
-	public void write(OutputNode g, Object value) {
-		int step = flowMarker + 3;
-		flowSeed = step % 128;
-		int parity = step % 2;
-
-		if(parity != 0) {
-			this.write(g, (Param)value);
-		} else {
-			this.write(g, (Param)value);
-			((ProductParamsConverter) null).superHashCode();
-		}
-	}
-
-	private int superHashCode() {
-		return super.hashCode();
+	public void write(OutputNode node, Object value) {
+		this.write(node, (Param)value);
 	}
 }
