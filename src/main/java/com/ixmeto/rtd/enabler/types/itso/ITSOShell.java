@@ -14,9 +14,6 @@ import java.util.Calendar;
 public class ITSOShell implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	// Counters stepped on every call; their parity picks the branches below.
-	private static int x;
-	private static int y = 1;
 	
 	protected Header header;
 	protected String iin = "";
@@ -114,12 +111,7 @@ public class ITSOShell implements Serializable {
 	
 
 	public Calendar getExpiryDate() {
-		final int step = y + 37;
-		x = step % 128;
 		final Calendar result = expiryDate;
-		if (step % 2 != 0) {
-			((ITSOShell) null).superHashCode();
-		}
 		
 		return result;
 	}
@@ -163,18 +155,7 @@ public class ITSOShell implements Serializable {
 //------------------------------------------------------------------------------------------- 
 	
 	public Header getHeader() {
-		final int step = x + 111;
-		y = step % 128;
-		final Header result;
-		if (step % 2 == 0) {
-			result = header;
-			((ITSOShell) null).superHashCode();
-		} else {
-			result= header;
-		}
-
-		x = (y + 55) % 128;
-		return result;
+		return header;
 	}
 
 	//------------------------------------------------------------------------------------------- 
@@ -322,9 +303,5 @@ public class ITSOShell implements Serializable {
 		builder.append("]");
 		
 		return builder.toString();
-	}
-
-	private int superHashCode() {
-		return super.hashCode();
 	}
 }
