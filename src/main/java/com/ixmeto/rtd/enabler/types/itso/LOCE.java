@@ -79,7 +79,7 @@ public class LOCE implements Serializable {
 	 */
 	public String getValue() {
 		StringBuilder sb = new StringBuilder();
-		switch (LOCE$1.$SwitchMap$com$ixmeto$rtd$enabler$types$itso$LOCE$LocDefType[locDefType.ordinal()]) {
+		switch (SwitchMaps.LOC_DEF_TYPE[locDefType.ordinal()]) {
 		case 1:
 			sb.append(bits(0, 24)).append('/').append(data[3] & 0xFF);
 			break;
@@ -146,5 +146,72 @@ public class LOCE implements Serializable {
 	public String toString() {
 		return "LOCE [LocDefType=" + locDefType + ", Value=" + getValue() + ", Data=0x"
 				+ ByteUtils.byteArrayToString(data) + "]";
+	}
+
+	/**
+	 * Case numbers of the LocDefType constants for the switch in getValue().
+	 */
+	private static final class SwitchMaps {
+
+		/**
+		 * Maps LocDefType ordinals to switch labels 1-13; unset slots stay 0 and match no case.
+		 */
+		static final int[] LOC_DEF_TYPE = new int[LOCE.LocDefType.values().length];
+
+		// Constants missing from the LocDefType enum at run time are skipped
+		static {
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.BUS_FARE_STAGE_TYPE_1.ordinal()] = 1;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.SHORT_NLC.ordinal()] = 2;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.ZONAL_BITMAP_ANYWHERE.ordinal()] = 3;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.ZONAL_BITMAP_ZONETOZONE.ordinal()] = 4;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.NAPTAN_CODE.ordinal()] = 5;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.ZONE_NUMBER.ordinal()] = 6;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.FULL_NLC.ordinal()] = 7;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.BUS_FARE_STAGE_TYPE_2.ordinal()] = 8;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.SERVICE_NUMBERS.ordinal()] = 9;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.ATCO_CODE.ordinal()] = 10;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.MULTIPLE_NAPTAN_CODES.ordinal()] = 11;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.EMPTY.ordinal()] = 12;
+			} catch (NoSuchFieldError e) { }
+			try
+			{
+				LOC_DEF_TYPE[LOCE.LocDefType.NULL.ordinal()] = 13;
+			} catch (NoSuchFieldError e) { }
+		}
 	}
 }
