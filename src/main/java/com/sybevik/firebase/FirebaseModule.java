@@ -34,11 +34,11 @@ public final class FirebaseModule extends ReactContextBaseJavaModule {
 
 
     @NotNull
-    public final String getTAG$app_release() {
+    public final String getTAG() {
         return TAG;
     }
 
-    public final void setTAG$app_release(@NotNull String value) {
+    public final void setTAG(@NotNull String value) {
         Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         TAG = value;
     }
